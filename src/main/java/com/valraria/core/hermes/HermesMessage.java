@@ -1,0 +1,7 @@
+package com.valraria.core.hermes;
+
+public interface HermesMessage {
+
+    String getMessageType();
+
+}

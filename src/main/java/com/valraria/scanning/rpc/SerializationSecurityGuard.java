@@ -1,0 +1,5 @@
+package com.valraria.scanning.rpc;
+
+public interface SerializationSecurityGuard {
+    void validate(Object object);
+}

@@ -1,0 +1,7 @@
+package playground;
+
+/**
+ * Holds no members.
+ */
+public class MemoryCounter {
+}
