@@ -14,7 +14,7 @@ public class EsbReadFromDisk extends ToolRunner {
 	@Override
 	protected void run() throws Exception {
 		// The path is relative to the working directory.
-		EsbEvent<?> event = EsbEvent.loadFromDisk(new File("test.event"));
+		EsbEvent event = EsbEvent.loadFromDisk(new File("test.event"));
 		event.preInsert();
 	}
 }

@@ -83,7 +83,7 @@ public class ClientSideSession extends AbstractSession
      */
     public void delete(Object bean)
     {
-        _dao.delete(bean.getClass(), getPrimaryKey(bean));
+        _dao.delete((Class)bean.getClass(), getPrimaryKey(bean));
     }
 
     public <T> List<T> selectAll(Class<T> type)
@@ -93,7 +93,7 @@ public class ClientSideSession extends AbstractSession
             return _dataFeedService.getDataFeed(type);
         }
         
-        List<?> result = getDaoImpl().selectAllImpl(type);
+        List<?> result = getDaoImpl().selectAllImpl((Class)type);
 
         for (Object bean : result)
         {

@@ -251,7 +251,7 @@ public class ClientScanningDaoImpl extends AbstractScanningDao implements Client
 			private static final long serialVersionUID = -7405556252527009122L;
 
 			public List<FlattenedBeanPropsObject> executeImpl() {
-				BaseBusinessBean obj = ServerScanningDao.Impl.get().fetch(c,keys);
+				BaseBusinessBean obj = (BaseBusinessBean)ServerScanningDao.Impl.get().fetch(c,keys);
 				if ( obj == null ) return null;
 				List<FlattenedBeanPropsObject> results = ListX.create();
 				FlattenedBeanPropsObject fbpo = new FlattenedBeanPropsObject(obj,getSessionConfiguration());
@@ -419,7 +419,7 @@ public class ClientScanningDaoImpl extends AbstractScanningDao implements Client
 
 			@Override
 			public Object executeImpl() {
-				BaseBusinessBean obj = ServerScanningDao.Impl.get().fetch(c,keys);
+				BaseBusinessBean obj = (BaseBusinessBean)ServerScanningDao.Impl.get().fetch(c,keys);
                 return BeanContainer.get().getContext(obj).getProperty(propertyName).getValue(obj);				
 			}
 		});
@@ -511,14 +511,14 @@ public class ClientScanningDaoImpl extends AbstractScanningDao implements Client
 			logger.info("user is {}",my._user);
 			ClientSideSession session = (ClientSideSession) CurrentSession.get();			
 		
-			for ( Map.Entry<Class<?>,List<? extends BaseBusinessBean>> entry : my._selectAlls.entrySet()) {
+			for ( Map.Entry<Class<?>,List<?>> entry : my._selectAlls.entrySet()) {
 				Class<?> clazz = entry.getKey();
 				EventList dataFeed = _dataFeedService.getDataFeed(clazz,true);
 				dataFeed.clear();
 				dataFeed.addAll(entry.getValue());			
 			}  	   
 		
-			for ( Map.Entry<Class<?>,List<? extends BaseBusinessBean>> entry : my._selectAlls.entrySet()) {
+			for ( Map.Entry<Class<?>,List<?>> entry : my._selectAlls.entrySet()) {
 				addObjectsToSession(entry.getValue(), entry.getKey().toString());
 			}			
 		}

@@ -71,7 +71,7 @@ public class FlattenedBeanPropsObject implements Serializable
       _primaryKey = persister.getPrimaryKeyColumnValues( entity );
    }
    
-   public List<TypeHandler<Object>> getHandlers()
+   public List getHandlers()
    {
       SessionConfiguration sessionConfiguration = DependencyInjector.getInstance( SessionConfiguration.class );
       EntityPersister persister = sessionConfiguration.getPersister( _type );

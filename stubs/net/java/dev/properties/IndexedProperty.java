@@ -1,0 +1,26 @@
+// Stand-in for net.java.dev.properties.IndexedProperty (bean-properties, not served by any registry): a property holding a list, with list-like access.
+package net.java.dev.properties;
+
+import java.util.List;
+
+public interface IndexedProperty<T> extends Property<List<T>>, Iterable<T> {
+	T get(int index);
+
+	int size();
+
+	boolean isEmpty();
+
+	boolean contains(Object o);
+
+	int indexOf(Object o);
+
+	void add(T t);
+
+	void add(int index, T t);
+
+	void set(int index, T t);
+
+	boolean remove(Object t);
+
+	T remove(int index);
+}
