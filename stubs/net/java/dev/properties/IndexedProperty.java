@@ -8,19 +8,11 @@ public interface IndexedProperty<T> extends Property<List<T>>, Iterable<T> {
 
 	int size();
 
-	boolean isEmpty();
-
 	boolean contains(Object o);
 
 	int indexOf(Object o);
 
 	void add(T t);
 
-	void add(int index, T t);
-
-	void set(int index, T t);
-
 	boolean remove(Object t);
-
-	T remove(int index);
 }

@@ -8,7 +8,8 @@ public class ConverterAdapter<T> implements Converter<T> {
 	}
 
 	@Override public T stringToValue(Class<?> type, String value) {
-		throw new UnsupportedOperationException(getClass().getName() + " does not convert strings to values");
+		// canConvertType answers false for every type, so no type is one this adapter converts to
+		throw new IllegalArgumentException(getClass().getName() + " converts no string to " + type);
 	}
 
 	@Override public String valueToString(T value) {

@@ -87,10 +87,6 @@ public class BeanContainer {
 		LISTENERS.add(listener);
 	}
 
-	public void removeListener(PropertyListener listener) {
-		LISTENERS.remove(listener);
-	}
-
 	static void fireGlobal(BaseProperty<?> source, Object oldValue, Object newValue, int sequence) {
 		for (PropertyListener l : LISTENERS) {
 			l.propertyChanged(source, oldValue, newValue, sequence);

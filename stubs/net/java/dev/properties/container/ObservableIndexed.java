@@ -8,7 +8,6 @@ import java.util.List;
 import net.java.dev.properties.IndexedProperty;
 import net.java.dev.properties.events.OnGet;
 import net.java.dev.properties.events.OnGetListener;
-import net.java.dev.properties.events.PropertyListener;
 import net.java.dev.properties.jdbc.LazyLoader;
 
 public class ObservableIndexed<T> implements IndexedProperty<T>, OnGetListener {
@@ -140,10 +139,6 @@ public class ObservableIndexed<T> implements IndexedProperty<T>, OnGetListener {
 			_eventManager = new ObservableProperty.EventManager();
 		}
 		return _eventManager;
-	}
-
-	public void addListener(PropertyListener listener) {
-		getEventManager().addListener(listener);
 	}
 
 	public OnGet getOnGet() {

@@ -27,25 +27,39 @@ public class SessionImpl extends AbstractSession {
 	private boolean _closed;
 	private int _dirtyCheckingSuspension;
 	private final Set<Object> _dirty = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
-	private final PropertyListener _dirtyListener = new PropertyListener() {
-		private static final long serialVersionUID = 1L;
+	/** The session of this thread that tracks changes, and the one it replaced. */
+	private static final ThreadLocal<SessionImpl> ACTIVE = new ThreadLocal<SessionImpl>();
+	private final SessionImpl _previous = ACTIVE.get();
 
-		@SuppressWarnings("rawtypes")
-		public void propertyChanged(BaseProperty<?> source, Object oldValue, Object newValue, int sequence) {
-			Object bean = source.getParent();
-			IPropertyContext context = source.getContext();
-			if (_dirtyCheckingSuspension > 0 || bean == null || context == null || context.isIndexedProperty()
-					|| context.isTransient() || !isCached(bean) || !context.getParentBeanContext().useDirtyChecking()) {
-				return;
+	static {
+		BeanContainer.get().addListener(new PropertyListener() {
+			private static final long serialVersionUID = 1L;
+
+			public void propertyChanged(BaseProperty<?> source, Object oldValue, Object newValue, int sequence) {
+				SessionImpl session = ACTIVE.get();
+				if (session != null) {
+					session.changed(source);
+				}
 			}
-			_dirty.add(bean);
+		});
+	}
+
+	/** Marks the owner of a changed column property dirty when it is cached here and its class uses dirty checking. */
+	@SuppressWarnings("rawtypes")
+	private void changed(BaseProperty<?> source) {
+		Object bean = source.getParent();
+		IPropertyContext context = source.getContext();
+		if (_dirtyCheckingSuspension > 0 || bean == null || context == null || context.isIndexedProperty() || context.isTransient()
+				|| !isCached(bean) || !context.getParentBeanContext().useDirtyChecking()) {
+			return;
 		}
-	};
+		_dirty.add(bean);
+	}
 
 	@Inject
 	public SessionImpl(ConnectionProvider connectionProvider) {
 		_connectionProvider = connectionProvider;
-		BeanContainer.get().addListener(_dirtyListener);
+		ACTIVE.set(this);
 	}
 
 	/** The session's connection, opened (with auto-commit off) on first use. */
@@ -254,7 +268,13 @@ public class SessionImpl extends AbstractSession {
 			return;
 		}
 		_closed = true;
-		BeanContainer.get().removeListener(_dirtyListener);
+		if (ACTIVE.get() == this) {
+			if (_previous == null || _previous._closed) {
+				ACTIVE.remove();
+			} else {
+				ACTIVE.set(_previous);
+			}
+		}
 		try {
 			if (_connection != null) {
 				try {

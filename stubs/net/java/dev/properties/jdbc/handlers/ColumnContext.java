@@ -18,7 +18,6 @@ public class ColumnContext {
 	private Long _length;
 	private Integer _decimals;
 	private Integer _sqlType;
-	private boolean _key;
 	private boolean _writable = true;
 
 	/** A java.sql.Types code with the Java type its values map to. */
@@ -29,10 +28,6 @@ public class ColumnContext {
 		SqlType(int code, Integer decimals) {
 			_code = code;
 			_decimals = decimals;
-		}
-
-		public int getCode() {
-			return _code;
 		}
 
 		public Class<?> getJavaType() {
@@ -99,7 +94,6 @@ public class ColumnContext {
 			ColumnContext c = new ColumnContext(property, writable ? name : name.substring(1));
 			c._writable = writable;
 			if (column != null) {
-				c._key = column.key();
 				if (column.length() > 0) {
 					c._length = column.length();
 				}
@@ -123,10 +117,6 @@ public class ColumnContext {
 
 	public String getColumnName() {
 		return _name;
-	}
-
-	public void setName(String name) {
-		_name = name;
 	}
 
 	/** Declared length, null when none was declared. */
@@ -159,21 +149,9 @@ public class ColumnContext {
 		_sqlType = sqlType;
 	}
 
-	public boolean isKey() {
-		return _key;
-	}
-
-	public void setKey(boolean key) {
-		_key = key;
-	}
-
 	/** False for a column that another property writes (declared with a leading '!'). */
 	public boolean isWritable() {
 		return _writable;
-	}
-
-	public void setWritable(boolean writable) {
-		_writable = writable;
 	}
 
 	@Override

@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.java.dev.properties.RProperty;
 import net.java.dev.properties.WProperty;
-import net.java.dev.properties.annotations.Column;
 import net.java.dev.properties.annotations.Table;
 import net.java.dev.properties.container.BeanContainer;
 import net.java.dev.properties.container.IBeanContext;
@@ -62,7 +61,6 @@ public class EntityHandler<T> implements TypeHandler<T> {
 		if (_columns == null) {
 			List<ColumnContext> declared = ColumnContext.declared(_property);
 			List<ColumnContext> keys = getReferencedPersister().getPrimaryKeyColumns();
-			Column column = (Column) _property.getAnnotation(Column.class);
 			int missing = Math.max(0, keys.size() - declared.size());
 			List<ColumnContext> columns = new ArrayList<ColumnContext>();
 			for (int i = 0; i < keys.size(); i++) {
@@ -71,7 +69,6 @@ public class EntityHandler<T> implements TypeHandler<T> {
 					c = declared.get(i - missing);
 				} else {
 					c = new ColumnContext(_property, prefix(_persister.getType()) + unprefixed(keys.get(i).getName(), prefix(_property.getType())));
-					c.setKey(column != null && column.key());
 				}
 				ColumnContext key = keys.get(i);
 				if (c.getLength() == null && key.getLength() != null) {
