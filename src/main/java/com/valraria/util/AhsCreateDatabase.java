@@ -37,9 +37,6 @@ public class AhsCreateDatabase extends ToolRunner {
 
     @Override
     public void run() {
-        if( Boolean.TRUE ) {
-            throw new RuntimeException("figure out a way to uncomment the previous code");
-        }
         try {
 
             // Every table is dropped before any is created, so a create never meets a leftover
