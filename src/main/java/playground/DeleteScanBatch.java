@@ -7,6 +7,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
+import net.java.dev.properties.jdbc.CurrentSession;
 import net.java.dev.properties.jdbc.UpdateQuery;
 import net.model3.collections.ListX;
 
@@ -41,12 +42,13 @@ public class DeleteScanBatch extends ToolRunner {
 			idListBuilder.append(batch.id.get());
 		}
 		String idList = "(" + idListBuilder + ")";
-		// These deletes run as separate statements with no transaction shown, so a failure part
-		// way leaves the earlier tables already cleared.
+		// These deletes run in the session's transaction, committed after the last one, so a
+		// failure part way clears no table.
 		new UpdateQuery("delete from espscnph where evscn in " + idList).execute();
 		new UpdateQuery("delete from espscnpd where eescn in " + idList).execute();
 		new UpdateQuery("delete from espchrg where emscn in " + idList).execute();
 		// The batch table is cleared last, after the rows that reference its ids.
 		new UpdateQuery("delete from espscnb where edscn in " + idList).execute();
+		CurrentSession.get().commit();
 	}
 }

@@ -3,6 +3,7 @@ package playground;
 import com.valraria.esb.EsbEvent;
 import com.valraria.util.ToolRunner;
 
+import net.java.dev.properties.jdbc.CurrentSession;
 import net.model3.newfile.File;
 
 public class EsbReadFromDisk extends ToolRunner {
@@ -16,5 +17,6 @@ public class EsbReadFromDisk extends ToolRunner {
 		// The path is relative to the working directory.
 		EsbEvent event = EsbEvent.loadFromDisk(new File("test.event"));
 		event.preInsert();
+		CurrentSession.get().commit();
 	}
 }

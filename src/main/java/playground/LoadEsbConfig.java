@@ -18,11 +18,12 @@ public class LoadEsbConfig {
 
 		XStream xml = new XStream();
 		xml.processAnnotations(EsbConfiguration.class);
+		xml.allowTypesByWildcard(new String[] { "com.valraria.**" });
 
 		// The injected instance is replaced by the one read from XML, so the injected one is
 		// discarded.
 		c = (EsbConfiguration) xml.fromXML(is);
-		c.toString();
+		System.out.println(c);
 
 		Injector i = DependencyInjector.get();
 		// The child injector is created with no modules and is not kept.

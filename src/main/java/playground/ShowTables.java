@@ -12,7 +12,7 @@ import net.model3.jdbc.JdbcHelper;
 public class ShowTables {
     public static void main(String[] args) throws Exception {
         DriverManager.registerDriver(new AS400JDBCDriver());
-        String host = "db-host.example";
+        String host = args.length > 0 ? args[0] : "db-host.example";
         // System naming with a library list, so unqualified names resolve against the listed
         // libraries; full error detail is requested.
         Connection connection = DriverManager.getConnection(

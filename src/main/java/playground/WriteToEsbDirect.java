@@ -7,7 +7,7 @@ import net.model3.util.PasswordGetter;
 
 public class WriteToEsbDirect {
     public static void main(String[] args) throws Exception {
-        String host = "VMD0007";
+        String host = args.length > 0 ? args[0] : "VMD0007";
         AS400 as400 = new AS400(host, PasswordGetter.get("vmuser"), PasswordGetter.get("vmpassword"));
         // Integrated file system path to a data queue object inside the library named after the
         // host.

@@ -4,6 +4,7 @@ package net.model3.logging;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -21,7 +22,16 @@ public class SimpleLoggingConfigurator {
 	static final PrintStream ORIGINAL_ERR = System.err;
 
 	public SimpleLoggingConfigurator addConsoleAppender() {
-		WriterAppender appender = new WriterAppender(new PatternLayout(PATTERN), ORIGINAL_OUT);
+		// log4j closes the appender's stream when it is reset (each bootstrap does that): the console stays open
+		WriterAppender appender = new WriterAppender(new PatternLayout(PATTERN), new FilterOutputStream(ORIGINAL_OUT) {
+			@Override public void write(byte[] b, int off, int len) throws IOException {
+				out.write(b, off, len);
+			}
+
+			@Override public void close() throws IOException {
+				flush();
+			}
+		});
 		appender.setName("console");
 		addToRoot(appender);
 		return this;

@@ -14,12 +14,17 @@ import java.nio.file.Path;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.XStreamException;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
+import com.thoughtworks.xstream.converters.collections.CollectionConverter;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.converters.reflection.ReflectionConverter;
 import com.thoughtworks.xstream.converters.reflection.SunUnsafeReflectionProvider;
 import com.thoughtworks.xstream.io.HierarchicalStreamReader;
 import com.thoughtworks.xstream.io.xml.XppDriver;
 import com.thoughtworks.xstream.mapper.MapperWrapper;
 
+import net.model3.collections.ListX;
+import net.model3.collections.MapX;
+import net.model3.collections.SetX;
 import net.model3.logging.Log;
 import net.model3.logging.LogHelper;
 import net.model3.newfile.File;
@@ -91,10 +96,19 @@ public abstract class XmlSerializableConfig {
 		}
 	}
 
+	/** The object as the XML its XStreamer writes. */
+	@Override public String toString() {
+		return secure(createXStreamer()).toXML(this);
+	}
+
 	/** XStream refuses unknown types by default: allow the application's and the framework's own. */
 	private XStream secure(XStream xstream) {
 		xstream.allowTypesByWildcard(new String[] { "com.valraria.**", "net.model3.**", getClass().getPackage().getName() + ".**" });
 		xstream.registerConverter(new ReflectionConverter(xstream.getMapper(), new ConstructingReflectionProvider()), XStream.PRIORITY_VERY_LOW + 1);
+		// the framework's own collections (fields such as List<..> _items = ListX.create()) are written as collections
+		xstream.registerConverter(new CollectionConverter(xstream.getMapper(), ListX.class));
+		xstream.registerConverter(new CollectionConverter(xstream.getMapper(), SetX.class));
+		xstream.registerConverter(new MapConverter(xstream.getMapper(), MapX.class));
 		return xstream;
 	}
 

@@ -88,7 +88,6 @@ public class ServiceBus {
           CurrentSession.get().merge(event);
           event.unpackParameters();
           processImpl(event);
-          event.status.set(EsbEventStatus.Success);
           return null;
         }
         catch (Exception e) {

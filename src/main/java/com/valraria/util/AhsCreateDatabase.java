@@ -36,6 +36,11 @@ public class AhsCreateDatabase extends ToolRunner {
     private Connection _connection;
 
     @Override
+    public boolean callInitServer() {
+        return false;
+    }
+
+    @Override
     public void run() {
         try {
 

@@ -79,7 +79,7 @@ public class ToolRunner {
 	        Class<?> cls = ClassX.load(className);
 	        DependencyInjector.get();
 	        ToolRunner tool = (ToolRunner)DependencyInjector.get().getInstance(cls);
-            ((LifeCycleManager)DependencyInjector.getInstance(LifeCycleManager.class)).config.fire();
+            if (tool.callInitServer()) ((LifeCycleManager)DependencyInjector.getInstance(LifeCycleManager.class)).config.fire();
 			tool.start();
         } catch (Exception e) {
 	        throw new RuntimeException(e);

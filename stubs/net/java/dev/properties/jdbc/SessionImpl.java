@@ -99,6 +99,8 @@ public class SessionImpl extends AbstractSession {
 		EntityPersister<T> persister = persister(type);
 		String sql = persister.createSelectSql(persister.getTableName());
 		if (whereClause != null && !whereClause.trim().isEmpty()) {
+			// DB2 for i names such as E#TNAM, quoted as ColumnContext quotes them: the same column there, one H2 parses
+			whereClause = whereClause.replaceAll("(?<![\\w\"'#])([A-Za-z_]\\w*#\\w*)", "\"$1\"");
 			sql += whereClause.trim().toLowerCase().startsWith("order by") ? " " + whereClause : " where " + whereClause;
 		}
 		Query<T> query = new BeanQuery<T>(getConfig(), type, sql, parameters);

@@ -83,10 +83,10 @@ public class ColumnContext {
 			}
 		} else if (column != null && !column.suffix().isEmpty()) {
 			for (String suffix : column.suffix().split(",")) {
-				names.add(prefix + suffix.trim());
+				names.add(quoted(prefix + suffix.trim()));
 			}
 		} else {
-			names.add(prefix + property.getName().toUpperCase());
+			names.add(quoted(prefix + property.getName().toUpperCase()));
 		}
 		List<ColumnContext> result = new ArrayList<ColumnContext>();
 		for (String name : names) {
@@ -104,6 +104,14 @@ public class ColumnContext {
 			result.add(c);
 		}
 		return result;
+	}
+
+	/**
+	 * A prefix-built name with a character other than a letter, digit or '_' (DB2 for i allows '#', '@' and '$',
+	 * e.g. E#TNAM) in double quotes: the same column there, and one that other databases (H2) can parse.
+	 */
+	static String quoted(String name) {
+		return name.matches("[A-Za-z0-9_]*") ? name : '"' + name + '"';
 	}
 
 	@SuppressWarnings("rawtypes")

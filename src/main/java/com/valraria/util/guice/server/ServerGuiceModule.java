@@ -1,11 +1,21 @@
 package com.valraria.util.guice.server;
 
+import com.valraria.core.crypto.CryptoEngine;
+import com.valraria.core.logs.LogFileRoller;
+import com.valraria.core.logs.LogFileRollerImpl;
+import com.valraria.esb.ConnectionTransaction;
+import com.valraria.esb.EventHandlerFactory;
+import com.valraria.esb.ServerEventHandlerFactory;
 import com.valraria.scanning.app.server.ServerAppConfig;
+import com.valraria.scanning.dao.ScanningDao;
+import com.valraria.scanning.dao.ServerScanningDao;
+import com.valraria.scanning.dao.ServerScanningDaoImpl;
 import com.valraria.util.ThreadLocalUserContext;
 import com.valraria.util.UserContext;
 import com.valraria.util.guice.AhsBootstrapper;
 import com.valraria.util.guice.CoreGuiceModule;
 import com.valraria.util.guice.Directories;
+import com.valraria.util.guice.ProviderServerAESCryptoEngine;
 import com.google.inject.Provides;
 import com.google.inject.Scopes;
 import com.google.inject.Singleton;
@@ -36,6 +46,12 @@ public class ServerGuiceModule extends CoreGuiceModule {
 		bind(ApplicationName.class).toInstance(new ApplicationName(System.getProperty("app.name", "server")));
 		bind(PropertySource.class).toInstance(new SystemPropertySource());
 		bind(LogDirectory.class).toProvider(ServerProviderLogDirectory.class).in(Scopes.SINGLETON);
+		bind(EventHandlerFactory.class).to(ServerEventHandlerFactory.class);
+		bind(ConnectionTransaction.class).toProvider(ProviderConnectionTransaction.class);
+		bind(ScanningDao.class).to(ServerScanningDaoImpl.class);
+		bind(ServerScanningDao.class).to(ServerScanningDaoImpl.class);
+		bind(CryptoEngine.class).toProvider(ProviderServerAESCryptoEngine.class);
+		bind(LogFileRoller.class).to(LogFileRollerImpl.class).asEagerSingleton();
 	}
 
 	@Provides
