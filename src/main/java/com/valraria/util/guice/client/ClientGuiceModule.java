@@ -4,6 +4,8 @@ import com.valraria.client.tools.rpc.RPCClientInterface;
 import com.valraria.core.crypto.CryptoEngine;
 import com.valraria.core.localcacheclient.ImageProvider;
 import com.valraria.core.localcacheclient.RemoteImageProvider;
+import com.valraria.core.logs.LogFileRoller;
+import com.valraria.core.logs.LogFileRollerImpl;
 import com.valraria.corp.orm.ClientSideSessionContext;
 import com.valraria.scanning.dao.ClientScanningDao;
 import com.valraria.scanning.dao.ClientScanningDaoImpl;
@@ -47,5 +49,6 @@ public class ClientGuiceModule extends CoreGuiceModule {
 		bind(UpStreamServerUrlProvider.class).toProvider(ProviderUpStreamUrlProviderForClient.class).in(Scopes.SINGLETON);
 		bind(ImageProvider.class).to(RemoteImageProvider.class);
 		bind(CryptoEngine.class).to(ClientCryptoEngine.class);
+		bind(LogFileRoller.class).to(LogFileRollerImpl.class).asEagerSingleton();
 	}
 }
