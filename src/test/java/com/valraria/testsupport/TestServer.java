@@ -33,18 +33,32 @@ import org.junit.rules.TemporaryFolder;
  * loader of its own, so it has its own DependencyInjector (the server module), while the test's is
  * set to the client module (ClientGuiceModule) with a temporary configuration directory whose
  * server.xml names this server. The two share H2, so the test sees the server's database (value).
+ * The server keeps its logs and images (imageCacheDirectory) under serverDirectory().
  */
 public class TestServer extends ExternalResource {
 	private final String _rowsResource;
+	private final String _serverXml;
 	private final TemporaryFolder _clientDirectory = new TemporaryFolder();
 	private URLClassLoader _loader;
 	private Object _side;
 	private String _jdbcUrl;
 	private int _port;
+	private File _serverDirectory;
 
 	/** rowsResource: classpath resource of ';'-ended SQL statements run on the new database. */
 	public TestServer(String rowsResource) {
+		this(rowsResource, "");
+	}
+
+	/** serverXml: more settings (elements of serverAppConfig) for both the server's and the client's server.xml. */
+	public TestServer(String rowsResource, String serverXml) {
 		_rowsResource = rowsResource;
+		_serverXml = serverXml;
+	}
+
+	/** The server's temporary folder: its server.xml, logs/ and images/. */
+	public File serverDirectory() {
+		return _serverDirectory;
 	}
 
 	/** The server's url, e.g. "http://localhost:41234/". */
@@ -79,14 +93,15 @@ public class TestServer extends ExternalResource {
 		try {
 			Class<?> side = _loader.loadClass(Side.class.getName());
 			_side = side.getConstructor().newInstance();
-			String[] started = ((String) side.getMethod("start", String.class).invoke(_side, _rowsResource)).split(" ");
+			String[] started = ((String) side.getMethod("start", String.class, String.class).invoke(_side, _rowsResource, _serverXml)).split(" ");
 			_jdbcUrl = started[0];
 			_port = Integer.parseInt(started[1]);
+			_serverDirectory = new File(started[2]);
 		} finally {
 			thread.setContextClassLoader(previous);
 		}
 		_clientDirectory.create();
-		Files.writeString(new File(_clientDirectory.getRoot(), "server.xml").toPath(), "<serverAppConfig><serverUrl>" + url() + "</serverUrl></serverAppConfig>");
+		Files.writeString(new File(_clientDirectory.getRoot(), "server.xml").toPath(), "<serverAppConfig><serverUrl>" + url() + "</serverUrl>" + _serverXml + "</serverAppConfig>");
 		ConfigurationDirectory configDir = new ConfigurationDirectory(new Directory(_clientDirectory.getRoot().getPath()));
 		DependencyInjector.set(Modules.override(new ClientGuiceModule().get()).with(binder -> binder.bind(ConfigurationDirectory.class).toInstance(configDir)));
 	}
@@ -107,16 +122,17 @@ public class TestServer extends ExternalResource {
 	public static class Side extends TestDatabase {
 		private Server _server;
 
-		public String start(String rowsResource) throws Throwable {
+		public String start(String rowsResource, String serverXml) throws Throwable {
 			before();
 			try (InputStream in = Side.class.getClassLoader().getResourceAsStream(rowsResource)) {
 				for (String sql : new String(in.readAllBytes(), StandardCharsets.UTF_8).split(";\\s*\n"))
 					if (!sql.isBlank())
 						update(sql);
 			}
-			DependencyInjector.getInstance(ServerAppConfig.class).loadFromXml("<serverAppConfig><serverUrl>http://localhost:0/</serverUrl></serverAppConfig>");
+			DependencyInjector.getInstance(ServerAppConfig.class).loadFromXml("<serverAppConfig><serverUrl>http://localhost:0/</serverUrl><imageCacheDirectory>"
+					+ new File(configDirectory(), "images") + "</imageCacheDirectory>" + serverXml + "</serverAppConfig>");
 			_server = ScanningServer.start();
-			return url() + " " + ((ServerConnector) _server.getConnectors()[0]).getLocalPort();
+			return url() + " " + ((ServerConnector) _server.getConnectors()[0]).getLocalPort() + " " + configDirectory();
 		}
 
 		public void stop() throws Exception {

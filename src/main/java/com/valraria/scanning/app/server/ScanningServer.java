@@ -1,5 +1,6 @@
 package com.valraria.scanning.app.server;
 
+import com.valraria.core.logs.LogSender;
 import com.valraria.esb.ServiceBusStarter;
 import com.valraria.scanning.rpc.RPCServlet;
 
@@ -19,7 +20,8 @@ import org.eclipse.jetty.servlet.ServletHolder;
 
 /**
  * The scanning server: the server module (classpath resource guice.module), config from ./config,
- * RPCServlet at /rpc/* behind the SessionFilter, listening at the host and port of
+ * RPCServlet at /rpc/*, the image store at /localCacheService/* and log uploads at /api/uploadLogs,
+ * all behind the SessionFilter, listening at the host and port of
  * ServerAppConfig.getServerUrl() (port 0: any free one).
  */
 public class ScanningServer {
@@ -34,6 +36,8 @@ public class ScanningServer {
 		ServletContextHandler context = new ServletContextHandler();
 		context.addFilter(new FilterHolder(DependencyInjector.getInstance(SessionFilter.class)), "/*", EnumSet.of(DispatcherType.REQUEST));
 		context.addServlet(new ServletHolder(DependencyInjector.getInstance(RPCServlet.class)), "/rpc/*");
+		context.addServlet(new ServletHolder(DependencyInjector.getInstance(LocalCacheServlet.class)), "/localCacheService/*");
+		context.addServlet(new ServletHolder(DependencyInjector.getInstance(LogUploadServlet.class)), LogSender.Path);
 		Server server = new Server(new InetSocketAddress(url.getHost(), url.getPort() < 0 ? url.getDefaultPort() : url.getPort()));
 		server.setHandler(context);
 		server.start();

@@ -1,0 +1,130 @@
+package com.valraria.scanning.app.server;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.valraria.client.tools.SessionIdProvider;
+import com.valraria.core.crypto.CryptoEngine;
+import com.valraria.core.crypto.EncryptedData;
+import com.valraria.core.localcacheclient.RemoteImageProvider;
+import com.valraria.core.logs.LogSender;
+import com.valraria.core.scanning.gui.ScannedImageProxy;
+import com.valraria.corp.ScanBatch;
+import com.valraria.corp.ScannedImage;
+import com.valraria.scanning.app.client.ImageUploadServiceImpl;
+import com.valraria.scanning.dao.ClientScanningDao;
+import com.valraria.testsupport.TestServer;
+import com.valraria.util.guice.Directories;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+import java.util.zip.ZipFile;
+
+import javax.imageio.ImageIO;
+
+import net.model3.guice.DependencyInjector;
+import net.model3.guice.bootstrap.LogDirectory;
+import net.model3.imaging.Size;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+
+/** The server's image store and log upload, reached through the client's own code; images are encrypted on both sides. */
+public class ScanningServerTest {
+	@ClassRule public static final TestServer server = new TestServer("com/valraria/scanning/dao/scanning-rows.sql", "<useImageEncryption>true</useImageEncryption>"
+			+ "<aesCryptoConfig><password>test-key</password><salt>ZGV2LXNhbHQ=</salt><iv>q1kHxM3Fz0bN8pRtW2vY6g==</iv></aesCryptoConfig>");
+
+	static byte[] page;
+
+	@BeforeClass
+	public static void signIn() throws Exception {
+		DependencyInjector.getInstance(SessionIdProvider.class).set(DependencyInjector.getInstance(ClientScanningDao.class).resolveSecurityToken("TKN0042JDOE1").getToken());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_BYTE_BINARY), "tiff", out);
+		page = out.toByteArray();
+	}
+
+	static ScannedImage image(long batchId, long imageId) {
+		ScannedImage image = new ScannedImage();
+		image.batch.set(new ScanBatch());
+		image.batch.get().id.set(batchId);
+		image.id.set(imageId);
+		image.uploaded.set(true);
+		return image;
+	}
+
+	static byte[] decrypt(byte[] data) {
+		return DependencyInjector.getInstance(CryptoEngine.class).decrypt(new EncryptedData(data)).getBytes();
+	}
+
+	static List<Path> files(String dir) throws Exception {
+		try (Stream<Path> paths = Files.walk(new File(server.serverDirectory(), dir).toPath())) {
+			return paths.filter(Files::isRegularFile).collect(Collectors.toList());
+		}
+	}
+
+	@Test(timeout = 20000)
+	public void aQueuedPageArrivesEncryptedInTheServersStore() throws Exception {
+		DependencyInjector.getInstance(ImageUploadServiceImpl.class).queue(7, 41, 0, page);
+		while (!DependencyInjector.getInstance(Directories.class).scannedImageUploadQueue().files().isEmpty())
+			Thread.sleep(50);
+		Path stored = files("images").stream().filter(p -> p.endsWith("41-0.tiff.enc")).findFirst().get();
+		assertArrayEquals(page, decrypt(Files.readAllBytes(stored)));
+	}
+
+	@Test
+	public void anUploadedPageComesBackByteEqualAndIsDrawnWithItsThumbnail() {
+		DependencyInjector.getInstance(RemoteImageProvider.class).uploadImageData(DependencyInjector.getInstance(SessionIdProvider.class).get(), 7, 42, 0, page);
+		ScannedImage image = image(7, 42);
+		assertArrayEquals(page, decrypt(image.getImageData().getBytes()));
+		ScannedImageProxy proxy = image.getImageProxy();
+		assertEquals(60, proxy.getImage().getHeight());
+		assertEquals(30, proxy.getImage(new Size(20, 30)).getHeight());
+		assertTrue(DependencyInjector.getInstance(Directories.class).thumbnails().files().stream().anyMatch(f -> f.getName().startsWith("scannedimage-42-0-")));
+		assertEquals(30, proxy.getImage(new Size(20, 30)).getHeight());
+	}
+
+	@Test(timeout = 20000)
+	public void aMissingPageAnswers404AndIsDrawnAsNotFound() throws Exception {
+		ScannedImage image = image(7, 43);
+		assertEquals(404, image.getImageData().getHttpCode());
+		assertFalse(image.getImageFile().exists());
+
+		ScannedImageProxy proxy = new ScannedImageProxy(image);
+		CountDownLatch changed = new CountDownLatch(1);
+		ScannedImageProxy.ProxyListener listener = changed::countDown;
+		proxy.addListener(listener);
+		proxy.findImage();
+		changed.await(15, TimeUnit.SECONDS);
+		assertSame(ScannedImageProxy._imageNotFoundImageProxy.getImage(), proxy.findImage());
+		proxy.removeListener(listener);
+	}
+
+	@Test
+	public void withoutASessionImagesAreRefused() {
+		assertEquals(401, DependencyInjector.getInstance(RemoteImageProvider.class).getImageData("", 7, 42, 0).getHttpCode());
+	}
+
+	@Test
+	public void sentLogsAreKeptOnTheServer() throws Exception {
+		Files.writeString(new File(DependencyInjector.getInstance(LogDirectory.class).get().asFile(), "client.log").toPath(), "a client log line");
+		DependencyInjector.getInstance(LogSender.class).run();
+		Path zip = files("logs/client-logs").get(0);
+		assertTrue(zip.getFileName().toString().startsWith("logs-jdoe-"));
+		try (ZipFile entries = new ZipFile(zip.toFile())) {
+			assertEquals("a client log line", new String(entries.getInputStream(entries.getEntry("client.log")).readAllBytes()));
+		}
+	}
+}
