@@ -1,7 +1,6 @@
-// Stand-in for net.model3.guice.PropertySource (not served by any registry): a source of named settings.
+// Stand-in for net.model3.guice.PropertySource (not served by any registry): a source of named settings (bound by
+// the modules, read by nothing in this project, so it declares no members).
 package net.model3.guice;
 
 public interface PropertySource {
-	/** The value of the named setting, or null when it is not set. */
-	String getProperty(String name);
 }

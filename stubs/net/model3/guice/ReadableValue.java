@@ -7,7 +7,7 @@ public abstract class ReadableValue<T> implements Value<T> {
 
 	private transient EventHandler<T> _eventHandler;
 
-	@Override public synchronized EventHandler<T> eventHandler() {
+	public synchronized EventHandler<T> eventHandler() {
 		if (_eventHandler == null)
 			_eventHandler = new EventHandler<>();
 		return _eventHandler;

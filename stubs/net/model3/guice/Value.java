@@ -8,9 +8,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public interface Value<T> extends Serializable {
 	T get();
 
-	/** The listeners told about changes of this value. */
-	EventHandler<T> eventHandler();
-
 	final class EventHandler<T> {
 		private final List<ValueChangedListener<T>> _listeners = new CopyOnWriteArrayList<>();
 

@@ -15,10 +15,6 @@ public class Money implements Serializable, Comparable<Money> {
 		_amount = amount.setScale(2, RoundingMode.HALF_EVEN);
 	}
 
-	public BigDecimal getAmount() {
-		return _amount;
-	}
-
 	@Override public int compareTo(Money o) {
 		return _amount.compareTo(o._amount);
 	}

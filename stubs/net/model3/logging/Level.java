@@ -2,7 +2,6 @@
 package net.model3.logging;
 
 public enum Level {
-	ALL(org.apache.log4j.Level.ALL),
 	TRACE(org.apache.log4j.Level.TRACE),
 	DEBUG(org.apache.log4j.Level.DEBUG),
 	INFO(org.apache.log4j.Level.INFO),

@@ -8,8 +8,6 @@ public interface IndexedProperty<T> extends Property<List<T>>, Iterable<T> {
 
 	int size();
 
-	boolean contains(Object o);
-
 	int indexOf(Object o);
 
 	void add(T t);

@@ -4,22 +4,11 @@ package net.java.dev.properties;
 public class PropertyImpl<T> extends RPropertyImpl<T> implements Property<T> {
 	private static final long serialVersionUID = 1L;
 
-	public PropertyImpl() {
-	}
-
-	public PropertyImpl(T value) {
-		super(value);
-	}
-
 	public void set(T value) {
 		_value = value;
 	}
 
 	public static <T> PropertyImpl<T> create() {
 		return new PropertyImpl<T>();
-	}
-
-	public static <T> PropertyImpl<T> create(T value) {
-		return new PropertyImpl<T>(value);
 	}
 }

@@ -10,13 +10,6 @@ public class RPropertyImpl<T> implements RProperty<T> {
 	private IPropertyContext _context;
 	private Object _parent;
 
-	public RPropertyImpl() {
-	}
-
-	public RPropertyImpl(T value) {
-		_value = value;
-	}
-
 	public T get() {
 		return _value;
 	}

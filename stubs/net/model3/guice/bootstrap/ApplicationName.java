@@ -12,8 +12,4 @@ public class ApplicationName {
 	public String get() {
 		return _name;
 	}
-
-	@Override public String toString() {
-		return _name;
-	}
 }

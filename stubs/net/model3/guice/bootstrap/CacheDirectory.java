@@ -13,8 +13,4 @@ public class CacheDirectory {
 	public Directory get() {
 		return _directory;
 	}
-
-	@Override public String toString() {
-		return _directory.toString();
-	}
 }

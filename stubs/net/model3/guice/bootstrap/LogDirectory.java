@@ -21,8 +21,4 @@ public class LogDirectory {
 		archives.makeDirectories();
 		return archives;
 	}
-
-	@Override public String toString() {
-		return _directory.toString();
-	}
 }

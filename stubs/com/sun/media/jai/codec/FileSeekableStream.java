@@ -34,12 +34,6 @@ public class FileSeekableStream extends SeekableStream
 	}
 
 	@Override
-	public long getFilePointer() throws IOException
-	{
-		return _file.getFilePointer();
-	}
-
-	@Override
 	public void close() throws IOException
 	{
 		_file.close();

@@ -8,6 +8,4 @@ import java.io.InputStream;
 public abstract class SeekableStream extends InputStream
 {
 	public abstract void seek(long pos) throws IOException;
-
-	public abstract long getFilePointer() throws IOException;
 }

@@ -10,10 +10,6 @@ public interface IBeanContext<T> {
 	/** The properties in declaration order, superclass ones first. */
 	PropertyList getProperties();
 
-	/** The named property, null when the class has none. */
-	@SuppressWarnings("rawtypes")
-	IPropertyContext getProperty(String name);
-
 	boolean useDirtyChecking();
 
 	<A extends Annotation> A getAnnotation(Class<A> annotationType);

@@ -18,7 +18,6 @@ public class ObservableIndexed<T> implements IndexedProperty<T>, OnGetListener {
 	private IPropertyContext _context;
 	private Object _parent;
 	private OnGet _onGet;
-	private ObservableProperty.EventManager _eventManager;
 
 	public ObservableIndexed() {
 	}
@@ -39,10 +38,6 @@ public class ObservableIndexed<T> implements IndexedProperty<T>, OnGetListener {
 	/** False while a lazy loader still has to fill the list. */
 	boolean isLoaded() {
 		return !(_onGet instanceof LazyLoader);
-	}
-
-	List<T> peek() {
-		return _list;
 	}
 
 	public List<T> get() {
@@ -66,10 +61,6 @@ public class ObservableIndexed<T> implements IndexedProperty<T>, OnGetListener {
 		return values().size();
 	}
 
-	public boolean isEmpty() {
-		return values().isEmpty();
-	}
-
 	public boolean contains(Object o) {
 		return values().contains(o);
 	}
@@ -90,12 +81,6 @@ public class ObservableIndexed<T> implements IndexedProperty<T>, OnGetListener {
 		values().add(index, t);
 		firePropertyChanged(null, t, index);
 		BidiAssociationHandler.listChanged(this, null, t);
-	}
-
-	public void set(int index, T t) {
-		T old = values().set(index, t);
-		firePropertyChanged(old, t, index);
-		BidiAssociationHandler.listChanged(this, old, t);
 	}
 
 	public boolean remove(Object t) {
@@ -128,17 +113,7 @@ public class ObservableIndexed<T> implements IndexedProperty<T>, OnGetListener {
 		if (BeanContainer.isEventSuppressed()) {
 			return;
 		}
-		if (_eventManager != null) {
-			_eventManager.fire(this, oldValue, newValue, sequence);
-		}
 		BeanContainer.fireGlobal(this, oldValue, newValue, sequence);
-	}
-
-	public ObservableProperty.EventManager getEventManager() {
-		if (_eventManager == null) {
-			_eventManager = new ObservableProperty.EventManager();
-		}
-		return _eventManager;
 	}
 
 	public OnGet getOnGet() {

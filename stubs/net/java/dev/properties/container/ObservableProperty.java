@@ -31,10 +31,6 @@ public class ObservableProperty<T> implements Property<T>, OnGetListener {
 			_listeners.add(listener);
 		}
 
-		public void removeListener(PropertyListener listener) {
-			_listeners.remove(listener);
-		}
-
 		void fire(BaseProperty<?> source, Object oldValue, Object newValue, int sequence) {
 			for (PropertyListener l : _listeners) {
 				l.propertyChanged(source, oldValue, newValue, sequence);

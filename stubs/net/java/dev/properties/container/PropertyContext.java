@@ -19,7 +19,6 @@ import net.java.dev.properties.BaseProperty;
 import net.java.dev.properties.IndexedProperty;
 import net.java.dev.properties.RProperty;
 import net.java.dev.properties.WProperty;
-import net.java.dev.properties.annotations.Attributes;
 import net.java.dev.properties.jdbc.handlers.ColumnContext;
 
 public class PropertyContext<T> implements IPropertyContext<T> {
@@ -168,15 +167,6 @@ public class PropertyContext<T> implements IPropertyContext<T> {
 
 	public String getName() {
 		return _name;
-	}
-
-	/** The name shown to users: as set, else the @Attributes displayName, else the property name. */
-	public String getDisplayName() {
-		if (_displayName != null) {
-			return _displayName;
-		}
-		Attributes attributes = getAnnotation(Attributes.class);
-		return attributes != null && !attributes.displayName().isEmpty() ? attributes.displayName() : _name;
 	}
 
 	public void setDisplayName(String displayName) {

@@ -431,9 +431,4 @@ public class EntityPersister<T> implements TableCreator {
 		}
 		new UpdateQuery<Object>("create table " + getTableName() + " (" + sb + ")").execute();
 	}
-
-	@Override
-	public String toString() {
-		return "EntityPersister[" + _type.getName() + " -> " + getTableName() + "]";
-	}
 }

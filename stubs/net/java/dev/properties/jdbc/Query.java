@@ -12,8 +12,8 @@ import java.util.List;
 
 public abstract class Query<T> extends AbstractList<T> {
 	private final String _sql;
-	private Connection _connection;
-	private Object[] _arguments;
+	private final Connection _connection;
+	private final Object[] _arguments;
 	private PreparedStatement _statement;
 	private List<T> _results;
 
@@ -21,18 +21,6 @@ public abstract class Query<T> extends AbstractList<T> {
 	protected Query(String sql, Connection connection, Object... arguments) {
 		_sql = sql;
 		_connection = connection;
-		_arguments = arguments == null ? new Object[0] : arguments;
-	}
-
-	public String getSql() {
-		return _sql;
-	}
-
-	public void setConnection(Connection connection) {
-		_connection = connection;
-	}
-
-	public void setArguments(Object... arguments) {
 		_arguments = arguments == null ? new Object[0] : arguments;
 	}
 

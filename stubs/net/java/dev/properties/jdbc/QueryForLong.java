@@ -1,17 +1,12 @@
 // Stand-in for net.java.dev.properties.jdbc.QueryForLong (bean-properties, not served by any registry): select of the first column as longs (null for SQL NULL).
 package net.java.dev.properties.jdbc;
 
-import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public class QueryForLong extends SelectQuery<Long> {
 	public QueryForLong(String sql) {
 		super(sql, null);
-	}
-
-	public QueryForLong(String sql, Connection connection, Object... arguments) {
-		super(sql, connection, arguments);
 	}
 
 	@Override

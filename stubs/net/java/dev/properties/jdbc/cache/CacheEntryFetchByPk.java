@@ -58,10 +58,6 @@ public class CacheEntryFetchByPk implements Serializable {
 		return _cacheClass;
 	}
 
-	public Object[] getKey() {
-		return _key;
-	}
-
 	public Object getValue() {
 		return _value;
 	}

@@ -22,9 +22,6 @@ public class EHcacheSecondLevelCache implements SecondLevelCache {
 	/** Time to live in seconds for classes without their own @Table cacheTimeout; null keeps the ehcache.xml setting. */
 	private Integer _timeToLive;
 
-	public EHcacheSecondLevelCache() {
-	}
-
 	/** Starts the cache manager from an ehcache.xml; class caches are made from its default cache. */
 	public void init(URL configuration) {
 		_manager = CacheManager.newInstance(configuration);

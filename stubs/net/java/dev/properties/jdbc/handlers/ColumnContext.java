@@ -12,8 +12,6 @@ import net.java.dev.properties.annotations.Table;
 import net.java.dev.properties.container.IPropertyContext;
 
 public class ColumnContext {
-	@SuppressWarnings("rawtypes")
-	private final IPropertyContext _property;
 	private String _name;
 	private Long _length;
 	private Integer _decimals;
@@ -60,9 +58,7 @@ public class ColumnContext {
 		}
 	}
 
-	@SuppressWarnings("rawtypes")
-	public ColumnContext(IPropertyContext property, String name) {
-		_property = property;
+	public ColumnContext(String name) {
 		_name = name;
 	}
 
@@ -91,7 +87,7 @@ public class ColumnContext {
 		List<ColumnContext> result = new ArrayList<ColumnContext>();
 		for (String name : names) {
 			boolean writable = !name.startsWith("!");
-			ColumnContext c = new ColumnContext(property, writable ? name : name.substring(1));
+			ColumnContext c = new ColumnContext(writable ? name : name.substring(1));
 			c._writable = writable;
 			if (column != null) {
 				if (column.length() > 0) {
@@ -112,11 +108,6 @@ public class ColumnContext {
 	 */
 	static String quoted(String name) {
 		return name.matches("[A-Za-z0-9_]*") ? name : '"' + name + '"';
-	}
-
-	@SuppressWarnings("rawtypes")
-	public IPropertyContext getPropertyContext() {
-		return _property;
 	}
 
 	public String getName() {

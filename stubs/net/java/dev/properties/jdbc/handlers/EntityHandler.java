@@ -11,7 +11,6 @@ import net.java.dev.properties.RProperty;
 import net.java.dev.properties.WProperty;
 import net.java.dev.properties.annotations.Table;
 import net.java.dev.properties.container.BeanContainer;
-import net.java.dev.properties.container.IBeanContext;
 import net.java.dev.properties.container.IPropertyContext;
 import net.java.dev.properties.events.OnGetListener;
 import net.java.dev.properties.jdbc.AbstractLazyLoaderPropertyListener;
@@ -44,10 +43,6 @@ public class EntityHandler<T> implements TypeHandler<T> {
 		return _property;
 	}
 
-	public IBeanContext<?> getParentBeanContext() {
-		return _persister.getBeanContext();
-	}
-
 	public EntityPersister<?> getReferencedPersister() {
 		return _persister.getConfiguration().getPersister(_property.getType());
 	}
@@ -68,7 +63,7 @@ public class EntityHandler<T> implements TypeHandler<T> {
 				if (i >= missing) {
 					c = declared.get(i - missing);
 				} else {
-					c = new ColumnContext(_property, prefix(_persister.getType()) + unprefixed(keys.get(i).getName(), prefix(_property.getType())));
+					c = new ColumnContext(prefix(_persister.getType()) + unprefixed(keys.get(i).getName(), prefix(_property.getType())));
 				}
 				ColumnContext key = keys.get(i);
 				if (c.getLength() == null && key.getLength() != null) {

@@ -11,7 +11,6 @@ import net.java.dev.properties.RProperty;
 import net.java.dev.properties.WProperty;
 import net.java.dev.properties.container.BeanContainer;
 import net.java.dev.properties.container.BidiAssociationHandler;
-import net.java.dev.properties.container.IBeanContext;
 import net.java.dev.properties.container.IPropertyContext;
 import net.java.dev.properties.events.OnGetListener;
 import net.java.dev.properties.jdbc.AbstractLazyLoaderPropertyListener;
@@ -40,10 +39,6 @@ public class ManyEntityHandler<T> implements TypeHandler<T> {
 
 	public IPropertyContext getPropertyContext() {
 		return _property;
-	}
-
-	public IBeanContext<?> getParentBeanContext() {
-		return _persister.getBeanContext();
 	}
 
 	public List<ColumnContext> getColumns() {

@@ -6,7 +6,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 
-import net.java.dev.properties.container.IBeanContext;
 import net.java.dev.properties.container.IPropertyContext;
 import net.java.dev.properties.jdbc.EntityPersister;
 
@@ -23,8 +22,6 @@ public interface TypeHandler<T> {
 
 	@SuppressWarnings("rawtypes")
 	IPropertyContext getPropertyContext();
-
-	IBeanContext<?> getParentBeanContext();
 
 	List<ColumnContext> getColumns();
 
