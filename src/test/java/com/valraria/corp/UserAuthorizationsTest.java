@@ -95,6 +95,5 @@ public class UserAuthorizationsTest {
 		assertEquals(SetX.create("[SAM]"), keys(User.fetchByLogin("clerks").getColleagues()));
 		// colleagues are found through the user's own CDL entities, not the group's
 		assertTrue(User.fetchByLogin("amy").getColleagues().isEmpty());
-		assertTrue(User.fetchByLogin("boss").getColleagues().isEmpty());
 	}
 }

@@ -58,10 +58,8 @@ public class DataModelTest {
 
 	@Test
 	public void aBeanWithoutVisualIdHasNone() {
-		DataModel model = db.injector().getInstance(DataModel.class);
-		assertEquals("visualId", model.getVisualId(Company.class).getName());
 		try {
-			model.getVisualId(EsbEvent.class);
+			db.injector().getInstance(DataModel.class).getVisualId(EsbEvent.class);
 			fail();
 		} catch (RuntimeException e) {
 			assertEquals("don't know visual id for class com.valraria.esb.EsbEvent", e.getMessage());

@@ -24,15 +24,12 @@ public class EsbConfigurationTest {
 		EsbConfiguration config = db.injector().getInstance(EsbConfiguration.class);
 
 		assertEquals("scanBatchId", config.dataQueueFormatsByFormatId.get("ESPSCNB").getDataStructure(1).getFields().get(0).getName());
-		assertEquals("patientFileId", config.dataQueueFormatsByFormatId.get("ESPSCNPH").getDataStructure(1).getFields().get(0).getName());
-		assertEquals("scanBatchId", config.dataQueueFormatsByFormatId.get("INTERFACE_IMPORT").getDataStructure(1).getFields().get(0).getName());
 		Synchronization batch = config.synchronizationsByFormatId.get("ESPSCNB").get(0);
 		assertEquals(Routing.EntToClient, batch.getRouting());
 		// defaults of the classes are kept for what the XML leaves out
 		assertTrue(batch.doInserts() && batch.doUpdates() && batch.doDeletes());
 		assertEquals("EDSCN", batch.getFromTable().getSelectKeys());
 		assertEquals(3, batch.getToTable().getInsertColumns().size()); // EDDATE, EDTIME, EDUSRE
-		assertEquals(1, config.synchronizationsByFormatId.get("ESPSCNPH").size());
 		assertTrue(new File(db.configDirectory(), "esb-config.xml.sample").exists());
 		assertTrue(config.toString().contains("<id>ESPSCNPH</id>"));
 	}

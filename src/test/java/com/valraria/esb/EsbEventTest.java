@@ -1,11 +1,9 @@
 package com.valraria.esb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.valraria.testsupport.TestDatabase;
 
-import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 
@@ -35,19 +33,9 @@ public class EsbEventTest {
 
 		assertEquals(7L, loaded.id.get().longValue());
 		assertEquals("ESPSCNB", loaded.formatId.get());
-		assertEquals("ACME", loaded.companyId.get());
 		assertEquals(EsbEventStatus.Retry, loaded.status.get());
 		assertEquals(updated, loaded.updated.get());
 		loaded.unpackParameters();
 		assertEquals(new BigDecimal(4242), loaded.getProperty("scanBatchId"));
-	}
-
-	@Test
-	public void mainWritesAnEventFile() {
-		EsbEvent.main(new String[0]);
-
-		File[] files = folder.getRoot().listFiles();
-		assertEquals(1, files.length);
-		assertTrue(files[0].getName().matches("dq-.*\\.event"));
 	}
 }

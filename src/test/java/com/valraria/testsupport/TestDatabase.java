@@ -18,7 +18,6 @@ import javax.sql.DataSource;
 import net.java.dev.properties.jdbc.CurrentSession;
 import net.java.dev.properties.jdbc.Session;
 import net.model3.guice.DependencyInjector;
-import net.model3.guice.LifeCycleManager;
 import net.model3.guice.bootstrap.ConfigurationDirectory;
 import net.model3.guice.bootstrap.LogDirectory;
 import net.model3.newfile.Directory;
@@ -36,7 +35,6 @@ import org.junit.rules.TemporaryFolder;
  * <pre>
  * &#64;Rule public TestDatabase db = new TestDatabase();
  * db.update("insert into ESPCMP (ICCMP, ...) values (?, ...)", "ACME", ...);
- * db.fireConfig(); // only when the test needs configComplete() (the tools' start does it)
  * </pre>
  */
 public class TestDatabase extends ExternalResource {
@@ -102,11 +100,6 @@ public class TestDatabase extends ExternalResource {
 				ps.setObject(i + 1, args[i]);
 			return ps.executeUpdate();
 		}
-	}
-
-	/** Fires the config phase (configComplete() of every listener), as a program's start does. */
-	public void fireConfig() {
-		_injector.getInstance(LifeCycleManager.class).config.fire();
 	}
 
 	/** Closes this thread's current ORM session, so the next CurrentSession.get() reads the database afresh. */

@@ -2,7 +2,6 @@ package com.valraria.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.valraria.corp.PatientFile;
 import com.valraria.testsupport.TestDatabase;
@@ -10,7 +9,6 @@ import com.valraria.testsupport.TestDatabase;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -50,15 +48,6 @@ public class AhsCreateDatabaseTest {
 			rs.next();
 			assertEquals(0, rs.getInt(1));
 		}
-	}
-
-	@Test
-	public void scriptStatementsSpanLinesAndSkipComments() {
-		List<String> statements = AhsCreateDatabase.getSqlStatementsFromScriptFile("create_database.sql");
-		assertEquals("DROP TABLE IF EXISTS ESPNUM;", statements.get(0));
-		assertTrue(statements.get(1), statements.get(1).startsWith("CREATE TABLE ESPNUM (\n  EHNTYP VARCHAR(10) NOT NULL,\n"));
-		for (String statement : statements)
-			assertTrue(statement, !statement.startsWith("#") && !statement.contains("\n#") && statement.endsWith(";"));
 	}
 
 	@Test

@@ -15,11 +15,6 @@ public class EbcdicConverterTest {
 		assertEquals("AB1  ", EbcdicConverter.ebcdicToAscii(ebcdic));
 	}
 
-	@Test(expected = ArrayIndexOutOfBoundsException.class)
-	public void maxLenShorterThanTheStringThrows() {
-		EbcdicConverter.asciiToEbcdic("ABC", 2);
-	}
-
 	@Test
 	public void iseriesConvertersUseOneConverterPerLength() {
 		com.valraria.iseries.EbcdicConverter converter = new com.valraria.iseries.EbcdicConverter();

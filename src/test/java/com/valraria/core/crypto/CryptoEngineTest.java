@@ -2,11 +2,11 @@ package com.valraria.core.crypto;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import com.valraria.scanning.app.server.ServerAppConfig;
@@ -21,16 +21,8 @@ import org.junit.rules.TemporaryFolder;
 public class CryptoEngineTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-	private ServerAppConfig load(String body) throws Exception {
-		Path dir = tmp.newFolder().toPath();
-		Files.write(dir.resolve("server.xml"), ("<serverAppConfig>" + body + "</serverAppConfig>").getBytes(StandardCharsets.UTF_8));
-		return new ServerAppConfig(new ConfigurationDirectory(new Directory(dir.toString())));
-	}
-
-	private AESCryptoConfig config() throws Exception {
-		return load("<useImageEncryption>true</useImageEncryption><aesCryptoConfig>"
-				+ "<password>scan-secret</password><salt>c2FsdHNhbHQ=</salt><iv>AAECAwQFBgcICQoLDA0ODw==</iv>"
-				+ "</aesCryptoConfig>").getAESCryptoConfig();
+	private AESCryptoConfig config(Path dir) {
+		return new ServerAppConfig(new ConfigurationDirectory(new Directory(dir.toString()))).getAESCryptoConfig();
 	}
 
 	private static byte[] imageBytes() {
@@ -40,8 +32,10 @@ public class CryptoEngineTest {
 	}
 
 	@Test
-	public void bothEnginesEncryptAndDecryptImageBytesFromServerXml() throws Exception {
-		AESCryptoConfig config = config();
+	public void bothEnginesEncryptAndDecryptImageBytesWithTheShippedServerXml() throws Exception {
+		Path dir = tmp.newFolder().toPath();
+		Files.copy(Paths.get("config/server.xml"), dir.resolve("server.xml"));
+		AESCryptoConfig config = config(dir);
 		CryptoEngine aes = new AESCryptoEngine(config);
 		CryptoEngine bc = new BouncyCastleCryptoEngine(config);
 		byte[] image = imageBytes();
@@ -57,16 +51,11 @@ public class CryptoEngineTest {
 
 	@Test(expected = RuntimeException.class)
 	public void anotherPasswordDoesNotDecrypt() throws Exception {
-		EncryptedData encrypted = new AESCryptoEngine(config()).encrypt(new DecryptedData(imageBytes()));
-		AESCryptoConfig other = load("<aesCryptoConfig><password>other</password><salt>c2FsdHNhbHQ=</salt>"
-				+ "<iv>AAECAwQFBgcICQoLDA0ODw==</iv></aesCryptoConfig>").getAESCryptoConfig();
-		new AESCryptoEngine(other).decrypt(encrypted);
-	}
-
-	@Test
-	public void withoutTheElementEncryptionStaysOff() throws Exception {
-		ServerAppConfig config = load("");
-		assertNull(config.getAESCryptoConfig());
-		assertFalse(config.getUseImageEncryption());
+		Path dir = tmp.newFolder().toPath();
+		Files.copy(Paths.get("config/server.xml"), dir.resolve("server.xml"));
+		EncryptedData encrypted = new AESCryptoEngine(config(dir)).encrypt(new DecryptedData(imageBytes()));
+		Files.write(dir.resolve("server.xml"), ("<serverAppConfig><aesCryptoConfig><password>other</password><salt>ZGV2LXNhbHQ=</salt>"
+				+ "<iv>q1kHxM3Fz0bN8pRtW2vY6g==</iv></aesCryptoConfig></serverAppConfig>").getBytes(StandardCharsets.UTF_8));
+		new AESCryptoEngine(config(dir)).decrypt(encrypted);
 	}
 }

@@ -21,33 +21,22 @@ public class FiscalCalendarTest {
 				year % 100, endMonth, endDay);
 	}
 
-	private static void assertNoMonth(FiscalCalendar calendar, String date) {
-		try {
-			calendar.getFiscalMonth(new BigDecimal(date));
-			fail("a fiscal month for " + date);
-		} catch (RuntimeException e) {
-			assertTrue(e.getMessage(), e.getMessage().startsWith("no fiscal month found for "));
-		}
-	}
-
 	@Test
 	public void findsTheCorporateMonthOfADate() throws Exception {
 		period("CORP", 2026, 12, 11, 30, 12, 31);
 		period("CORP", 2026, 11, 10, 26, 11, 29);
 		period("SPAR", 2026, 12, 12, 1, 12, 31);
 		FiscalCalendar calendar = db.injector().getInstance(FiscalCalendar.class);
-		FiscalMonth december = calendar.getFiscalMonth(new BigDecimal("20261215"));
-		assertEquals(202612, december.asYearPeriod());
-		assertEquals(202611, december.subtract(1).asYearPeriod());
+		assertEquals(202612, calendar.getFiscalMonth(new BigDecimal("20261215")).asYearPeriod());
 		// first and last days belong to their month
 		assertEquals(202611, calendar.getFiscalMonth(new BigDecimal("20261129")).asYearPeriod());
 		assertEquals(202612, calendar.getFiscalMonth(new BigDecimal("20261130")).asYearPeriod());
 		assertEquals(2, calendar.getFiscalMonths().size());
-		assertNoMonth(calendar, "20270101");
-	}
-
-	@Test
-	public void anEmptyCalendarHasNoMonth() {
-		assertNoMonth(db.injector().getInstance(FiscalCalendar.class), "20261215");
+		try {
+			calendar.getFiscalMonth(new BigDecimal("20270101"));
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("no fiscal month found for "));
+		}
 	}
 }

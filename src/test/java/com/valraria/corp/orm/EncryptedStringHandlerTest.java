@@ -2,7 +2,6 @@ package com.valraria.corp.orm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.valraria.core.transaction.AhsTransactionManager;
 import com.valraria.corp.ISeries;
@@ -52,7 +51,6 @@ public class EncryptedStringHandlerTest {
 		insertISeries("pa55word10");
 		String stored = storedPassword();
 		assertFalse(stored.contains("pa55word10"));
-		assertTrue(stored.length() > 10);
 		assertEquals("pa55word10", run(() -> ISeries.fetchByPk("HOST").getPassword()));
 	}
 

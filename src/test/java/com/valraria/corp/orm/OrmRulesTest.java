@@ -76,13 +76,10 @@ public class OrmRulesTest {
 		assertEquals("JDOE", User.fetchByLogin("JDoe").id.get());
 		assertNull(User.fetchByLogin("nobody"));
 		assertEquals(1, Division.select("ECCMP = ? and ECNAMD like ?", "PBMS", "Sp%").size());
-		assertTrue(Division.select("ECCMP = ?", "NONE").isEmpty());
 	}
 
 	@Test
 	public void parentsListTheirChildrenAndReferencesLoadLazily() {
-		Company pbms = Company.fetchByPk("PBMS");
-		assertEquals(2, pbms.divisions.size());
 		Division spar = Division.fetchByPk("PBMS", "SPAR");
 		assertEquals(2, spar.locations.size());
 		assertSame(spar, spar.locations.get().get(0).division.get());

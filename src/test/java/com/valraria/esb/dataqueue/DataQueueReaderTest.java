@@ -35,7 +35,8 @@ public class DataQueueReaderTest {
 
 		try (EsbTestRows.LoggedFailures failures = new EsbTestRows.LoggedFailures(DataQueueReader.class)) {
 			reader.start();
-			for (int i = 0; i < 100 && reader.isRunning(); i++)
+			// the reader thread logs its failure after it marks itself Down
+			for (int i = 0; i < 100 && failures.thrown.isEmpty(); i++)
 				Thread.sleep(100);
 			assertEquals(DataQueueStatus.Down, reader.getStatus());
 			assertTrue(EsbTestRows.rootCause(failures.thrown.get(0)) instanceof ConnectException);

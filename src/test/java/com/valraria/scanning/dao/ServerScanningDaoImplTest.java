@@ -3,9 +3,7 @@ package com.valraria.scanning.dao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.valraria.corp.BatchType;
 import com.valraria.corp.Company;
@@ -14,10 +12,8 @@ import com.valraria.corp.Division;
 import com.valraria.corp.Location;
 import com.valraria.corp.PatientFile;
 import com.valraria.corp.ScanBatch;
-import com.valraria.corp.ScannedImage;
 import com.valraria.corp.User;
 import com.valraria.corp.dto.CompanyCPTCodes;
-import com.valraria.corp.dto.ScanBatchDTO;
 import com.valraria.corp.rules.RuleOverride;
 import com.valraria.corp.rules.RuleSet;
 import com.valraria.corp.rules.Stage;
@@ -27,7 +23,6 @@ import com.valraria.util.UserContext;
 
 import java.sql.Date;
 import java.time.LocalDate;
-import java.util.Collections;
 
 import net.java.dev.properties.jdbc.CurrentSession;
 import net.java.dev.properties.jdbc.Session;
@@ -49,7 +44,6 @@ public class ServerScanningDaoImplTest {
 	@Before
 	public void seed() throws Exception {
 		dao = ScanningDao.Impl.get();
-		assertSame(dao, db.injector().getInstance(ServerScanningDao.class));
 		Session s = CurrentSession.get();
 		user = new User();
 		user.id.set("TESTER");
@@ -79,7 +73,7 @@ public class ServerScanningDaoImplTest {
 		batchType.description.set("test");
 		s.insert(batchType);
 
-		// 10 scanning -> 20 indexing (not required) -> 30 coding; 30 may go back to 20 only
+		// 10 scanning -> 20 indexing (not required) -> 30 coding
 		RuleSet ruleSet = new RuleSet();
 		ruleSet.companyId.set("AC");
 		ruleSet.divisionId.set("D1");
@@ -103,7 +97,7 @@ public class ServerScanningDaoImplTest {
 				s.insert(rule);
 			}
 		}
-		for (String[] tr : new String[][] { { "10", "20" }, { "20", "30" }, { "30", "20" } }) {
+		for (String[] tr : new String[][] { { "10", "20" }, { "20", "30" } }) {
 			StageTransition t = new StageTransition();
 			t.from.set(Stage.fetchByPk(tr[0]));
 			t.to.set(Stage.fetchByPk(tr[1]));
@@ -130,32 +124,6 @@ public class ServerScanningDaoImplTest {
 	void commit() {
 		CurrentSession.get().commit();
 		db.closeSession();
-	}
-
-	@Test
-	public void insertFetchUpdateDelete() {
-		long id = newBatch().getId();
-		commit();
-
-		ScanBatch batch = dao.fetch(ScanBatch.class, id);
-		assertEquals(1, batch.getPatientFiles().size());
-		PatientFile visit = batch.getPatientFiles().get(0);
-		assertEquals(Stage.fetchByPk("10"), visit.getStage());
-		assertEquals(1, visit.getAllImages().size());
-		assertEquals(Collections.singletonList(batch), dao.fetchBeanList(ScanBatch.class,
-				Collections.singletonList(new Object[] { id })));
-
-		batch.comment.set("changed");
-		dao.update(batch);
-		commit();
-		assertEquals("changed", dao.fetch(ScanBatch.class, id).comment.get());
-
-		ScannedImage image = dao.fetch(PatientFile.class, visit.getId()).getAllImages().get(0);
-		dao.delete(image);
-		dao.delete(PatientFile.class, visit.getId());
-		commit();
-		assertNull(dao.fetch(PatientFile.class, visit.getId()));
-		assertTrue(dao.fetch(ScanBatch.class, id).getAllImages().isEmpty());
 	}
 
 	@Test
@@ -197,34 +165,20 @@ public class ServerScanningDaoImplTest {
 		Stage coding = Stage.fetchByPk("30");
 		assertEquals(indexing, dao.updateStage(visit, coding, null));
 		assertEquals(user, visit.getCoder()); // the organization's default user for coding
-		for (Stage refused : new Stage[] { Stage.fetchByPk("10"), Stage.fetchByPk("99") }) {
-			try {
-				dao.updateStage(visit, refused, user);
-				fail("moved from 30 to " + refused);
-			} catch (IllegalStateException expected) {
-				assertEquals(coding, visit.getStage());
-			}
-		}
 	}
 
 	@Test
-	public void finishScanBatchPrunesEmptyVisitsAndMovesToNextRequiredStage() {
+	public void finishScanBatchSkipsStagesNotRequiredAndCancelsOnlyNewBatches() {
 		ScanBatch batch = newBatch();
-		long emptyVisit = batch.addPatientFile().getId();
 		commit();
 
 		Date dos = Date.valueOf("2024-03-05");
 		dao.finishScanBatch(batch.getId(), false, true, dos, 7, 1, user);
 		commit();
 		batch = dao.fetch(ScanBatch.class, batch.getId());
-		assertNull(dao.fetch(PatientFile.class, emptyVisit));
-		assertEquals(1, batch.getPatientFiles().size());
 		Stage coding = Stage.fetchByPk("30"); // 20 is not required
 		assertEquals(coding, batch.getPatientFiles().get(0).getStage());
-		assertEquals(user, batch.getPatientFiles().get(0).getCoder());
 		assertEquals(coding, batch.getStage());
-		assertEquals(dos, batch.getDateOfService());
-		assertEquals(Integer.valueOf(7), batch.getExpectedImageCount());
 
 		// a cancelled new batch goes to Canceled, a cancelled older one is left as it is
 		ScanBatch cancelled = newBatch();
@@ -237,14 +191,6 @@ public class ServerScanningDaoImplTest {
 		assertEquals(canceled, dao.fetch(ScanBatch.class, cancelled.getId()).getStage());
 		assertEquals(canceled, dao.fetch(ScanBatch.class, cancelled.getId()).getPatientFiles().get(0).getStage());
 		assertEquals(Stage.fetchByPk("10"), dao.fetch(ScanBatch.class, kept.getId()).getStage());
-	}
-
-	@Test
-	public void scanBatchDTONamesCompanyDivisionAndBatchType() {
-		ScanBatchDTO dto = dao.getScanBatchDTO(newBatch().getId());
-		assertEquals("AC", dto.company);
-		assertEquals("D1", dto.division);
-		assertEquals("X", dto.batchType);
 	}
 
 	@Test

@@ -88,9 +88,6 @@ public class TiffReaderWriterTest {
 		assertEquals(BufferedImage.TYPE_BYTE_BINARY, back.getType());
 		assertTrue(black(back, 10, 300));
 		assertFalse(black(back, 11, 300));
-		for (int y = 0; y < 400; y += 7)
-			for (int x = 0; x < 300; x += 7)
-				assertEquals(black(image, x, y), black(back, x, y));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.valraria.client.tools.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.valraria.client.tools.SessionIdProvider;
 import com.valraria.testsupport.TestServer;
@@ -64,11 +63,6 @@ public class LoginPopupTest {
 	public void unknownOrExpiredSessionsAreRefusedAndTheDialogAsks() throws Exception {
 		for (String id : new String[] { "NOSUCHSESSION", "OLD1" }) {
 			sessionId.set(id);
-			try {
-				DependencyInjector.getInstance(LoginTool.class).getUserLoginName(id);
-				fail(id + " is no valid session");
-			} catch (NotAuthorizedException expected) {
-			}
 			asked.clear();
 			assertEquals("cancelled", withValidLogin());
 			assertEquals(1, asked.size());

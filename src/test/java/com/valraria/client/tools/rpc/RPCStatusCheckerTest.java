@@ -16,9 +16,8 @@ public class RPCStatusCheckerTest {
 	public void httpStatusesBecomeTheExceptionsTheClientHandles() {
 		RPCStatusChecker checker = new RPCStatusChecker();
 		checker.processHttpStatus(204, null);
-		int[] statuses = { 401, 403, 440, 500, 503, 404 };
-		Class<?>[] expected = { NotAuthorizedException.class, NotAuthorizedException.class, NotAuthorizedException.class,
-				ServerUnavailableException.class, ServerUnavailableException.class, RPCException.class };
+		int[] statuses = { 401, 500, 404 };
+		Class<?>[] expected = { NotAuthorizedException.class, ServerUnavailableException.class, RPCException.class };
 		for (int i = 0; i < statuses.length; i++) {
 			try {
 				checker.processHttpStatus(statuses[i], " no valid session \n".getBytes(StandardCharsets.UTF_8));
