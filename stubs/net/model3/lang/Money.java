@@ -15,6 +15,11 @@ public class Money implements Serializable, Comparable<Money> {
 		_amount = amount.setScale(2, RoundingMode.HALF_EVEN);
 	}
 
+	/** Read back from its text form (toString), e.g. by the ORM's object-to-string column handler. */
+	public Money(String amount) {
+		this(new BigDecimal(amount.trim()));
+	}
+
 	@Override public int compareTo(Money o) {
 		return _amount.compareTo(o._amount);
 	}
