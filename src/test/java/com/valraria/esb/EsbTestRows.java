@@ -28,8 +28,6 @@ import org.apache.log4j.spi.LoggingEvent;
 public class EsbTestRows {
 
 	public static void seed(TestDatabase db) throws Exception {
-		// the encrypted password is longer than the 10 characters the bean's column gives
-		db.update("alter table ESPISM alter column EASPWD set data type varchar(128)");
 		db.injector().getInstance(AhsTransactionManager.class).runWithSuperUser(() -> {
 			ISeries iSeries = new ISeries();
 			iSeries.id.set("LOCAL");
