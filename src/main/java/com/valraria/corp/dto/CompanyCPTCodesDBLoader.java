@@ -167,6 +167,10 @@ public class CompanyCPTCodesDBLoader {
          @Override
          protected DateX processRow(ResultSet rs) throws SQLException {
             Timestamp ts = rs.getTimestamp(1);
+            // max() is null for a table with no row of the company; getMostRecent skips nulls
+            if (ts == null) {
+               return null;
+            }
             DateX dx = new DateX(ts);
             return dx;
          }
