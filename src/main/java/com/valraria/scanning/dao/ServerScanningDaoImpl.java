@@ -7,6 +7,8 @@ import com.valraria.core.virtualmanager.ReferralDTO;
 import com.valraria.core.virtualmanager.VirtualManagerDAO;
 import com.valraria.corp.BaseBusinessBean;
 import com.valraria.corp.Division;
+import com.valraria.corp.Doctor;
+import com.valraria.corp.Location;
 import com.valraria.corp.PatientFile;
 import com.valraria.corp.ScanBatch;
 import com.valraria.corp.User;
@@ -297,11 +299,15 @@ public class ServerScanningDaoImpl extends AbstractScanningDao implements Server
 	}
 
 	/**
-	 * No table of practice groups is named anywhere in the code, so there is nothing to look in.
+	 * True when both the doctor (ESPDR) and the location (ESPLOC) exist in the scan batch's company
+	 * and division (the division of the batch's location).
 	 */
 	@Override
 	public boolean practiceGroupExists(long scanBatchId, String doctor, String location) {
-		throw new UnsupportedOperationException("practiceGroupExists: no practice group table is known");
+		Division division = fetch(ScanBatch.class, scanBatchId).getLocation().getDivision();
+		String company = division.getCompany().getId();
+		return Doctor.fetchByPk(company, division.getId(), doctor) != null
+				&& Location.fetchByPk(company, division.getId(), location) != null;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.valraria.scanning.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import com.valraria.corp.BatchType;
 import com.valraria.corp.Company;
 import com.valraria.corp.Database;
 import com.valraria.corp.Division;
+import com.valraria.corp.Doctor;
 import com.valraria.corp.Location;
 import com.valraria.corp.PatientFile;
 import com.valraria.corp.ScanBatch;
@@ -211,6 +213,25 @@ public class ServerScanningDaoImplTest {
 		assertEquals(new DateX(java.sql.Timestamp.valueOf("2024-01-03 11:30:00")), latest);
 		assertNull(dao.getCPTCodesForCompany("AC", latest));
 		assertNotNull(dao.getCPTCodesForCompany("AC", latest.addMinutes(-1)));
+	}
+
+	@Test
+	public void cptCodesOfACompanyMissingFromSomeTablesAreSent() throws Exception {
+		db.update("insert into ESPPRO values ('AC', '00100', 'anesthesia', 'B', 5, '7', '2024-01-02', '10:00:00')");
+		assertEquals(new DateX(java.sql.Timestamp.valueOf("2024-01-02 10:00:00")), dao.getCPTCodesForCompany("AC", null).getLastUpdate());
+	}
+
+	@Test
+	public void aPracticeGroupNeedsTheDoctorAndTheLocationInTheBatchsDivision() {
+		Doctor doctor = new Doctor();
+		doctor.division.set(location.division.get());
+		doctor.id.set("DR1");
+		CurrentSession.get().insert(doctor);
+		long batchId = newBatch().getId();
+		commit();
+		assertTrue(dao.practiceGroupExists(batchId, "DR1", "L1"));
+		assertFalse(dao.practiceGroupExists(batchId, "DR2", "L1"));
+		assertFalse(dao.practiceGroupExists(batchId, "DR1", "L2"));
 	}
 
 	@Test
