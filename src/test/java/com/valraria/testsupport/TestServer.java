@@ -66,12 +66,17 @@ public class TestServer extends ExternalResource {
 		return "http://localhost:" + _port + "/";
 	}
 
-	/** The first column of the first row the query finds in the server's database, null when none. */
+	/**
+	 * The first column of the first row the query finds in the server's database, null when none; the update count of
+	 * a statement that finds no rows.
+	 */
 	public Object value(String sql, Object... args) throws Exception {
 		try (Connection c = DriverManager.getConnection(_jdbcUrl); PreparedStatement ps = c.prepareStatement(sql)) {
 			for (int i = 0; i < args.length; i++)
 				ps.setObject(i + 1, args[i]);
-			ResultSet rs = ps.executeQuery();
+			if (!ps.execute())
+				return ps.getUpdateCount();
+			ResultSet rs = ps.getResultSet();
 			return rs.next() ? rs.getObject(1) : null;
 		}
 	}

@@ -768,6 +768,7 @@ public class ClientScanningDaoImpl extends AbstractScanningDao implements Client
 				try {
 					HasCDLEntity obj = CurrentSession.get().fetchByPK(clazz, key);
 					if ( obj != null ) {
+						DependencyInjector.getInstance(UserContext.class).getAuthenticator().validateForReading((BaseBusinessBean) obj);
 						success = true;
 					}
 				} catch ( AuthorizationException e ) {

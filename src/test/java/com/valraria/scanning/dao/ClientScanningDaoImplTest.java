@@ -1,6 +1,7 @@
 package com.valraria.scanning.dao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -182,5 +183,16 @@ public class ClientScanningDaoImplTest {
 			assertTrue(e.getCause().getCause() instanceof AuthorizationException);
 		}
 		assertEquals(0L, server.value("select count(*) from ESPSCNB where EDDIV = 'D2'"));
+	}
+
+	@Test
+	public void validateUserToObjectRefusesABatchOfAnotherDivision() throws Exception {
+		server.value("insert into ESPSCNB (EDSCN, EDCMP, EDDIV, EDLOS, EDBTP, EDSTG) values (9002, 'ACME', 'D2', 'L2', 'S', '10')");
+		try {
+			assertTrue(dao.validateUserToObject(ScanBatch.class, newBatch("D1", "L1").getId()));
+			assertFalse(dao.validateUserToObject(ScanBatch.class, 9002L));
+		} finally {
+			server.value("delete from ESPSCNB where EDSCN = 9002");
+		}
 	}
 }
