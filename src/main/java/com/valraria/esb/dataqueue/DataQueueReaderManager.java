@@ -1,6 +1,9 @@
 package com.valraria.esb.dataqueue;
 
 import com.valraria.corp.Database;
+import com.valraria.corp.SuperUserAuthenticator;
+import com.valraria.util.UserContext;
+import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
 import java.util.List;
@@ -29,6 +32,9 @@ public class DataQueueReaderManager implements Runnable {
 
     private TimeDuration _frequency = new TimeDuration("2 minutes");
 
+    @Inject UserContext _userContext;
+    @Inject SuperUserAuthenticator _superUserAuthenticator;
+
     public DataQueueReaderManager() {
 
     }
@@ -38,6 +44,9 @@ public class DataQueueReaderManager implements Runnable {
     }
 
     public void run() {
+        // This thread writes each database's esbStatus, and a Database update stamps its audit
+        // fields with the current user, so the thread runs as the super user.
+        _userContext.setAuthenticator(_superUserAuthenticator);
 
         // Readers are built once at startup; databases added later get no reader until restart.
         // Each database's list is cleared first so it holds exactly readersPerDatabase readers.
@@ -66,7 +75,7 @@ public class DataQueueReaderManager implements Runnable {
         CurrentSession.get().close();  // Start from a fresh session
         try {
             // One reader's failure is logged and the rest are still checked; the commit after each
-            // database list saves the esbStatus values set.
+            // database list saves the esbStatus values written.
             for (List<DataQueueReader> dataQueueReaders : _dataQueueReaderMap.values()) {
                 for (DataQueueReader dataQueueReader : dataQueueReaders) {
                     try {
@@ -95,6 +104,8 @@ public class DataQueueReaderManager implements Runnable {
         }
 
         database.esbStatus.set(dataQueueReader.getStatus());
+        // Database is a sticky class the session does not track, so the status is written here.
+        database.update();
     }
 
 }

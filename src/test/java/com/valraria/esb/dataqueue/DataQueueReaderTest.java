@@ -13,6 +13,9 @@ import com.valraria.esb.ServiceBus;
 import com.valraria.testsupport.TestDatabase;
 
 import java.net.ConnectException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,6 +58,20 @@ public class DataQueueReaderTest {
 			db.injector().getInstance(ServiceBus.class).createRecordSynchEvent(batch);
 			assertEquals(3, failures.thrown.size());
 			assertTrue(EsbTestRows.rootCause(failures.thrown.get(2)) instanceof ConnectException);
+		}
+	}
+
+	@Test
+	public void theManagerStoresEachReadersStatus() throws Exception {
+		db.injector().getInstance(DataQueueReaderManager.class).start();
+		try (Connection c = DriverManager.getConnection(db.url())) {
+			String status = null;
+			for (int i = 0; i < 100 && status == null; i++, Thread.sleep(100)) {
+				ResultSet rs = c.createStatement().executeQuery("select EBESTS from ESPDBM where EBDBID = '0100'");
+				rs.next();
+				status = rs.getString(1);
+			}
+			assertEquals("D", status);
 		}
 	}
 
