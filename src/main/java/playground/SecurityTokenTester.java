@@ -14,4 +14,9 @@ public class SecurityTokenTester extends ToolRunner {
         // Throws if the token is not found, since no null check precedes this.
         token.properties.get().toString();
     }
+
+    @Override
+    public boolean runWithSuperUser() {
+        return true;
+    }
 }

@@ -13,6 +13,7 @@ import net.model3.chrono.DateTime;
 import net.model3.chrono.Month;
 import net.model3.chrono.TimeOnly;
 import net.model3.collections.SetX;
+import net.model3.guice.DependencyInjector;
 import net.model3.guice.bootstrap.LogDirectory;
 import net.model3.io.Pipe;
 import net.model3.lang.ThreadScheduler;
@@ -35,8 +36,10 @@ public class LogFileRollerImpl implements LogFileRoller
     {
 	new SimpleLoggingConfigurator().addConsoleAppender();
 
-	// Uses the no-arg constructor, so nothing is scheduled and _logDirectory is not injected.
-	new LogFileRollerImpl().rollLogs();
+	// Uses the no-arg constructor, so nothing is scheduled; the injector fills _logDirectory.
+	LogFileRollerImpl roller = new LogFileRollerImpl();
+	DependencyInjector.get().injectMembers(roller);
+	roller.rollLogs();
     }
 
     Logger logger = LoggerHelper.getLogger();
