@@ -86,7 +86,10 @@ public class PrintDriverThread
       DocPrintJob printJob = ps.createPrintJob();
       
       PrintRequestAttributeSet prAttrs = new HashPrintRequestAttributeSet();
-      prAttrs.add( Fidelity.FIDELITY_TRUE );
+      if ( ps.isAttributeCategorySupported( Fidelity.class ) )
+      {
+         prAttrs.add( Fidelity.FIDELITY_TRUE );
+      }
       setPrintableArea( ps, prAttrs );
       printJob.print( doc, prAttrs );
    }

@@ -62,7 +62,7 @@ public class PrintDriverThreadTest {
 		Assume.assumeTrue("a real default printer exists", PrintServiceLookup.lookupDefaultPrintService() == null);
 	}
 
-	/** A printer offering the given printable areas; its job draws page 0 on a letter-size (72 dpi) image. */
+	/** A printer offering the given printable areas, and every attribute category; its job draws page 0 on a letter-size (72 dpi) image. */
 	PrintService printer(MediaPrintableArea... areas) {
 		ClassLoader loader = getClass().getClassLoader();
 		DocPrintJob job = (DocPrintJob) Proxy.newProxyInstance(loader, new Class<?>[] { DocPrintJob.class }, (proxy, m, args) -> {
@@ -74,7 +74,8 @@ public class PrintDriverThreadTest {
 			return null;
 		});
 		return (PrintService) Proxy.newProxyInstance(loader, new Class<?>[] { PrintService.class }, (proxy, m, args) ->
-				m.getName().equals("createPrintJob") ? job : m.getName().equals("getSupportedAttributeValues") ? areas : null);
+				m.getName().equals("createPrintJob") ? job : m.getName().equals("getSupportedAttributeValues") ? areas
+						: m.getName().equals("isAttributeCategorySupported") ? Boolean.TRUE : null);
 	}
 
 	static boolean black(BufferedImage image, int x, int y) {
