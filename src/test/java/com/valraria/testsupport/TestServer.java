@@ -67,8 +67,8 @@ public class TestServer extends ExternalResource {
 	}
 
 	/**
-	 * The first column of the first row the query finds in the server's database, null when none; the update count of
-	 * a statement that finds no rows.
+	 * The first column of the first row the query finds in the server's database, null when none; for an insert,
+	 * update or delete, its update count.
 	 */
 	public Object value(String sql, Object... args) throws Exception {
 		try (Connection c = DriverManager.getConnection(_jdbcUrl); PreparedStatement ps = c.prepareStatement(sql)) {
