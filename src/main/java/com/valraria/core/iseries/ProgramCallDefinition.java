@@ -10,6 +10,7 @@ import com.ibm.as400.access.AS400Message;
 import com.ibm.as400.access.AS400Text;
 import com.ibm.as400.access.ProgramCall;
 import com.ibm.as400.access.ProgramParameter;
+import com.ibm.as400.access.QSYSObjectPathName;
 
 import java.util.List;
 
@@ -31,8 +32,7 @@ public class ProgramCallDefinition
 
 
     /**
-     * The library is used verbatim in the IFS path, so it must be a plain library name unless it
-     * is "QSYS".
+     * The library goes into the IFS path, so it must be a plain library name, "QSYS" or "*LIBL".
      */
     public ProgramCallDefinition( String library, String program ) {
         _library = library;
@@ -102,7 +102,7 @@ public class ProgramCallDefinition
 
         /**
          * "QSYS" gets its own path because its programs sit directly under /QSYS.LIB; any other
-         * library becomes /QSYS.LIB/LIB.LIB/PGM.PGM.
+         * library becomes /QSYS.LIB/LIB.LIB/PGM.PGM, with "*LIBL" written as "%LIBL%".
          */
         public void invoke( AS400 system ) {
             try {
@@ -110,7 +110,7 @@ public class ProgramCallDefinition
                 if( _library.equals( "QSYS" ) )
                     pc.setProgram( "/QSYS.LIB/" + _program + ".PGM" );
                 else
-                    pc.setProgram( "/QSYS.LIB/" + _library + ".LIB/" + _program + ".PGM" );
+                    pc.setProgram( QSYSObjectPathName.toPath( _library, _program, "PGM" ) );
 
                 pc.setParameterList( _jtParmList );
 

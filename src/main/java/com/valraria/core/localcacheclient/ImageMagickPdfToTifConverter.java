@@ -21,9 +21,8 @@ public class ImageMagickPdfToTifConverter extends PdfToTifConverter {
     protected String createCommand(File inputFile,
                                    File outputFile,
                                    String profileName) {
-        // Parts are joined with spaces and not quoted, so paths that contain spaces break the
-        // command line.
-        return _config.getPathToConvert() + " " + _config.getConvertArgs() + " " + inputFile.getCanonicalPath() + " " + outputFile.getCanonicalPath();
+        // The paths are quoted, so paths that contain spaces stay one argument each.
+        return _config.getPathToConvert() + " " + _config.getConvertArgs() + " \"" + inputFile.getCanonicalPath() + "\" \"" + outputFile.getCanonicalPath() + "\"";
     }
 
 }

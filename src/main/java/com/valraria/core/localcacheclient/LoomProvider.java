@@ -146,8 +146,8 @@ public abstract class LoomProvider
 
 	byte[] responseBody = executeRequest(method, url);
 
-	// Only 200 is accepted; a 201 or 204 from the server will also throw.
-	if (method.getStatusCode() != 200)
+	// 200, 201 Created and 204 No Content are accepted; any other status throws.
+	if (method.getStatusCode() != 200 && method.getStatusCode() != 201 && method.getStatusCode() != 204)
 	{
 	    throw createHttpResponseException(method, url, responseBody);
 	}

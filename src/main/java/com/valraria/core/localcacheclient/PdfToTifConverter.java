@@ -25,7 +25,7 @@ public abstract class PdfToTifConverter
     private final PdfToTifConfig _config;
     /**
      * SimpleDateFormat is not thread-safe and this instance is shared by all converters and
-     * threads.
+     * threads, so it is used only while holding its lock.
      */
     private final static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
@@ -121,7 +121,12 @@ public abstract class PdfToTifConverter
     {
 	// A date prefix plus a UUID without dashes, for example "20240101_" and 32 hex chars, keeps
 	// concurrent conversions apart.
-	String workingDirName = dateFormat.format(new Date()) + "_" + UUID.randomUUID().toString().replace("-", "");
+	String datePart;
+	synchronized (dateFormat)
+	{
+	    datePart = dateFormat.format(new Date());
+	}
+	String workingDirName = datePart + "_" + UUID.randomUUID().toString().replace("-", "");
 
 	Directory workingDir = new Directory(_config.getTempWorkingDirectory()).subdir(workingDirName);
 

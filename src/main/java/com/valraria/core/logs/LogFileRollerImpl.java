@@ -131,7 +131,9 @@ public class LogFileRollerImpl implements LogFileRoller
 		try
 		{
 		    // TODO : we should really check the res of this
-		    new Pipe(file.createInputStream(), new GZIPOutputStream(new File(logArchivesDir, file.getName() + ".gz").createOutputStream())).run();
+		    // The archive is opened first, so a failure there leaves no log file stream open.
+		    GZIPOutputStream archive = new GZIPOutputStream(new File(logArchivesDir, file.getName() + ".gz").createOutputStream());
+		    new Pipe(file.createInputStream(), archive).run();
 		    // The original is deleted even if the gzip copy was incomplete.
 		    file.delete();
 		}

@@ -165,20 +165,23 @@ public class LogSender
 	File fileToSend = createTempZipFile();
 	// The file is also marked for deletion at JVM exit in case the delete in finally fails.
 	fileToSend.asFile().deleteOnExit();
+	FileInputStream zipIn = null;
 
 	try
 	{
 	    UrlX url = _serverUrlProvider.get().subPath(Path);
 	    // The session id goes in the query string; a null id is sent as the text "null".
 	    PutMethod method = new PutMethod(url.toString() + "?sess=" + _sessionIdProvider.get());
-	    method.setRequestEntity(new InputStreamRequestEntity(fileToSend.createInputStream()));
+	    zipIn = fileToSend.createInputStream();
+	    method.setRequestEntity(new InputStreamRequestEntity(zipIn));
 	    logger.debug("sending {} to {}", fileToSend, method.getURI());
 	    client.executeMethod(method);
 	    String responseBody = IOHelper.readFully(new InputStreamReader(method.getResponseBodyAsStream()));
-	    // A non-200 status is only logged, not thrown, so the UI still reports success.
+	    // A non-200 status is logged and thrown, so the UI reports the failure.
 	    if (method.getStatusCode() != 200)
 	    {
 		logger.error("unable to upload logs\n{} - {}\n{}", method.getStatusCode(), method.getStatusText(), responseBody);
+		throw new RuntimeException("unable to upload logs: " + method.getStatusCode() + " - " + method.getStatusText());
 	    }
 	}
 	catch (Exception e)
@@ -189,6 +192,10 @@ public class LogSender
 	{
 	    try
 	    {
+		if (zipIn != null)
+		{
+		    zipIn.close();
+		}
 		fileToSend.delete();
 	    }
 	    catch (Exception ex)

@@ -23,10 +23,11 @@ import net.model3.guice.DependencyInjector;
 @Table(name = "ESPSSPAS", prefix = "SP", useDirtyChecking = false)
 public class SSPasswordAudit extends SSBaseBean<SSPasswordAudit> {
 
-	/**
-	 * This class has no constructor calling bind, unlike its siblings in this package.
-	 */
 	private static final long serialVersionUID = -6671212242784302182L;
+
+	public SSPasswordAudit() {
+		BeanContainer.bind(this);
+	}
 
 	@VirtualProperty
 	@Column(length = 50L, key = true, suffix = "EMAIL")

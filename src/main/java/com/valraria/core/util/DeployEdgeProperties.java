@@ -44,7 +44,10 @@ public class DeployEdgeProperties
             {
                 // Placeholder defaults below flag keys absent from the file; a key whose value
                 // literally equals the placeholder is treated as missing too.
-                _properties.load(fileHandle.createInputStream());
+                try (java.io.InputStream in = fileHandle.createInputStream())
+                {
+                    _properties.load(in);
+                }
 
                 String useEncryption = _properties.getProperty(useEncryptionPropertyName, placeHolderValue);
                 String encryptionPassword = _properties.getProperty(imageEncryptionPasswordPropertyName, placeHolderValue);
@@ -78,6 +81,7 @@ public class DeployEdgeProperties
             catch (Exception e)
             {
                 logger.log(Level.WARN, "error reading " + fileHandle, e);
+                throw new RuntimeException("error reading " + fileHandle, e);
             }
         }
         else

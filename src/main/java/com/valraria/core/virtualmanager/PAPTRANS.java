@@ -43,7 +43,7 @@ public class PAPTRANS extends BaseBusinessBean<PAPTRANS> {
 	public final Property<Company> company = ObservableProperty.create();
 	
 	/**
-	 * Division and statement ID are the columns flagged as key.
+	 * Division, statement ID and transaction ID are the columns flagged as key.
 	 */
 	@Column(suffix = "DIV", key = true)
 	public final Property<Division> division = ObservableProperty.create();
@@ -51,7 +51,7 @@ public class PAPTRANS extends BaseBusinessBean<PAPTRANS> {
 	@Column(suffix = "STAID", key = true, length = 9)
 	public final Property<String> statementId = ObservableProperty.create();
 	
-	@Column(suffix = "TRNID", length = 30)
+	@Column(suffix = "TRNID", key = true, length = 30)
 	public final Property<String> transactionId = ObservableProperty.create();
 
 	@Column(suffix = "DATT")

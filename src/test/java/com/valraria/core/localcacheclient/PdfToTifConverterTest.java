@@ -30,7 +30,7 @@ public class PdfToTifConverterTest {
 	private ServerAppConfig config() throws Exception {
 		java.io.File dir = tmp.newFolder("config");
 		String xml = new String(Files.readAllBytes(Paths.get("config/server.xml")), UTF_8).replaceAll(
-				"<tempWorkingDirectory>.*</tempWorkingDirectory>", "<tempWorkingDirectory>" + tmp.getRoot() + "/work</tempWorkingDirectory>"
+				"<tempWorkingDirectory>.*</tempWorkingDirectory>", "<tempWorkingDirectory>" + tmp.getRoot() + "/work dir</tempWorkingDirectory>"
 						+ "<profilesDirectory>" + tmp.getRoot() + "/profiles</profilesDirectory>");
 		Files.write(new java.io.File(dir, "server.xml").toPath(), xml.getBytes(UTF_8));
 		return new ServerAppConfig(new ConfigurationDirectory(new Directory(dir.getPath())));

@@ -388,8 +388,13 @@ public class ScannedImageProxy extends BufferedImageProxy {
 	@Override
 	public final BufferedImage findImage() 
 	{
-		// Unlike the getImage methods, this does not check the local file and always returns the
-		// current placeholder image.
+		// Like getImage, the local file is checked first; only while it is absent is the current
+		// placeholder image returned.
+		if (_scannedImage.getImageFile().exists())
+		{
+			return super.findImage();
+		}
+		
 		if (_imageTransferState == ImageTransferState.Downloading)
 		{
 			scheduleDownload();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.valraria.client.tools.ServerUrlProvider;
 import com.valraria.client.tools.SessionIdProvider;
 import com.valraria.core.crypto.CryptoEngine;
 import com.valraria.core.crypto.EncryptedData;
@@ -36,6 +38,7 @@ import javax.imageio.ImageIO;
 import net.model3.guice.DependencyInjector;
 import net.model3.guice.bootstrap.LogDirectory;
 import net.model3.imaging.Size;
+import net.model3.net.UrlX;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -90,6 +93,7 @@ public class ScanningServerTest {
 		ScannedImage image = image(7, 42);
 		assertArrayEquals(page, decrypt(image.getImageData().getBytes()));
 		ScannedImageProxy proxy = image.getImageProxy();
+		assertEquals(60, proxy.findImage().getHeight());
 		assertEquals(60, proxy.getImage().getHeight());
 		assertEquals(30, proxy.getImage(new Size(20, 30)).getHeight());
 		assertTrue(DependencyInjector.getInstance(Directories.class).thumbnails().files().stream().anyMatch(f -> f.getName().startsWith("scannedimage-42-0-")));
@@ -125,6 +129,21 @@ public class ScanningServerTest {
 		assertTrue(zip.getFileName().toString().startsWith("logs-jdoe-"));
 		try (ZipFile entries = new ZipFile(zip.toFile())) {
 			assertEquals("a client log line", new String(entries.getInputStream(entries.getEntry("client.log")).readAllBytes()));
+		}
+		SessionIdProvider session = DependencyInjector.getInstance(SessionIdProvider.class);
+		ServerUrlProvider serverUrl = DependencyInjector.getInstance(ServerUrlProvider.class);
+		String signedIn = session.get();
+		UrlX url = serverUrl.get();
+		session.set("");
+		serverUrl.set(url.subPath("/missing"));
+		try {
+			DependencyInjector.getInstance(LogSender.class).run();
+			fail("an upload the server refuses must not pass for a sent one");
+		} catch (RuntimeException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("unable to upload logs"));
+		} finally {
+			serverUrl.set(url);
+			session.set(signedIn);
 		}
 	}
 }
