@@ -72,14 +72,13 @@ public class DataModel implements DataModelProvider {
     if (beanClass.equals(ISeries.class)) {
       ISeries metaData = ISeries.Meta;
       return ObjectX.magicast(ListX.create(new Property[] { metaData.id, metaData.databases, metaData.description,
-          metaData.user, metaData.password, metaData.ipAddress, metaData.osVersion, metaData.status,
+          metaData.user, metaData.ipAddress, metaData.osVersion, metaData.status,
           metaData.systemModel, metaData.systemName, metaData.systemSerialNumber }));
     }
     if (beanClass.equals(Database.class)) {
       Database metaData = Database.Meta;
-      // esbEnabled is listed twice, so that column is added twice.
       return ObjectX.magicast(ListX.create(new RProperty[] { metaData.id, metaData.description, //
-          metaData.esbEnabled, metaData.esbEnabled, metaData.iSeriesId, metaData.status, metaData.libraryList }));
+          metaData.esbEnabled, metaData.iSeriesId, metaData.status, metaData.libraryList }));
     }
     if (beanClass.equals(RuleSet.class)) {
       RuleSet ruleSet = RuleSet.Meta;

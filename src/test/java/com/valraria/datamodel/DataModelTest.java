@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.valraria.corp.Company;
 import com.valraria.corp.Database;
+import com.valraria.corp.ISeries;
 import com.valraria.esb.EsbEvent;
 import com.valraria.testsupport.TestDatabase;
 
@@ -49,11 +50,14 @@ public class DataModelTest {
 		assertEquals("[PBMS - PB Medical, PBMS, PB Medical, Client four, [SPAR - Sparks], jdoe - Jane Doe, 2026-02-06 09:15:00.000, "
 				+ "jdoe - Jane Doe, 2026-01-05 08:00:00.000, Active]", values.toString());
 		values.clear();
-		// a hand-picked list, esbEnabled twice as written
-		assertEquals(Arrays.asList("id", "description", "esbEnabled", "esbEnabled", "iSeriesId", "status", "libraryList"),
+		// a hand-picked list
+		assertEquals(Arrays.asList("id", "description", "esbEnabled", "iSeriesId", "status", "libraryList"),
 				columns(Database.class, values, Database.fetchByPk("0004")));
-		assertEquals("[0004, Client four, true, true, DEV1, Active, VMG0004,VMP0004,VMC0004,VMD0004,VMW0004,VMA0004,QGPL,QTEMP]",
+		assertEquals("[0004, Client four, true, DEV1, Active, VMG0004,VMP0004,VMC0004,VMD0004,VMW0004,VMA0004,QGPL,QTEMP]",
 				values.toString());
+		// the iSeries sign-on password is kept out of its grid
+		assertEquals(Arrays.asList("id", "databases", "description", "user", "ipAddress", "osVersion", "status", "systemModel",
+				"systemName", "systemSerialNumber"), columns(ISeries.class, values, null));
 	}
 
 	@Test
