@@ -5,12 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.valraria.corp.cdl.CDLFactory;
+import com.valraria.corp.rules.UserRole;
+import com.valraria.scanning.app.server.AdministratorOnlyFilter;
+import com.valraria.scanning.app.server.SecurityTokenAuthenticator;
 import com.valraria.testsupport.TestDatabase;
+import com.valraria.util.UserContext;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+
+import javax.servlet.http.HttpServletResponse;
+
+import net.java.dev.properties.jdbc.CurrentSession;
 
 import net.model3.collections.SetX;
 
@@ -48,6 +59,31 @@ public class UserAuthorizationsTest {
 		for (BaseBusinessBean<?> bean : beans)
 			keys.add(Arrays.toString(bean.getPrimaryKey()));
 		return keys;
+	}
+
+	@Test
+	public void administratorOnlyPagesAreRefusedToOtherUsers() throws Exception {
+		List<Integer> refused = new ArrayList<Integer>();
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletResponse.class },
+				(proxy, method, args) -> method.getName().equals("sendError") && refused.add((Integer) args[0]) ? null : null);
+		UserContext context = db.injector().getInstance(UserContext.class);
+		List<String> passed = new ArrayList<String>();
+		for (String login : new String[] { "jdoe", "boss" }) {
+			context.setAuthenticator(User.fetchByLogin(login).getAuthenticator());
+			new AdministratorOnlyFilter().doFilter(null, response, (request, ignored) -> passed.add(login));
+		}
+		assertEquals(Arrays.asList("boss"), passed);
+		assertEquals(Arrays.asList(403), refused);
+	}
+
+	@Test
+	public void aSecurityTokenOfNoStoredUserHasNoRights() {
+		SecurityToken token = new SecurityToken();
+		token.division.set(CurrentSession.get().fetchByPK(Division.class, "PBMS", "SPAR"));
+		token.userId.set("GHOST");
+		SecurityTokenAuthenticator ghost = new SecurityTokenAuthenticator(token);
+		assertFalse(ghost.hasRole(UserRole.Administrator.get()) || ghost.canAccessAllInfoEdgeUsers());
+		assertTrue(ghost.getIfsFileRoles().isEmpty());
 	}
 
 	@Test

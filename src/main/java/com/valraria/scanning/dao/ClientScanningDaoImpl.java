@@ -783,12 +783,15 @@ public class ClientScanningDaoImpl extends AbstractScanningDao implements Client
 	@Override
 	public void splitPatientFile(final PatientFile patientFile, final int pageNumberOfFirstImageToMove, final Stage stage) {
 		final String newPfStageId = stage.getId();
+		final long patientFileId = patientFile.getId();
 		executeAction(new RPCAction("splitPatientFile/"+patientFile.getId()+"/"+pageNumberOfFirstImageToMove+"/"+stage.getId()) {
 			private static final long serialVersionUID = 6217762493085533841L;
 
 			@Override
 			protected Object executeImpl() {
-				doSplitPatientFile(patientFile,Stage.fetchByPk(newPfStageId),pageNumberOfFirstImageToMove);
+				PatientFile file = CurrentSession.get().fetchByPK(PatientFile.class, patientFileId);
+				validateForUpdate(file);
+				doSplitPatientFile(file,Stage.fetchByPk(newPfStageId),pageNumberOfFirstImageToMove);
 				return null;
 			}
 		});
@@ -824,6 +827,7 @@ public class ClientScanningDaoImpl extends AbstractScanningDao implements Client
 			DateTime end = new DateTime();
 			long diff = start.absDiff(end).inMilliseconds();
 			logger.warn("doSplitPatientFile -- end="+end.asFriendlyString() +" diff=" + diff+ "ms", e);
+			throw ExceptionPropagator.wrap(e);
 		}
 		
 		DateTime end = new DateTime();

@@ -49,10 +49,9 @@ public class JaiTiffReaderWriter implements ImageReaderWriter {
 
     public void saveImage(BufferedImage image, File file) {
         try {
-            ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(file.asFile());
-            writeImage(image, imageOutputStream);
-            // The stream is closed only on success; if writeImage throws, it stays open.
-            imageOutputStream.close();
+            try (ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(file.asFile())) {
+                writeImage(image, imageOutputStream);
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -96,18 +95,20 @@ public class JaiTiffReaderWriter implements ImageReaderWriter {
             p.setCompressionType("CCITT T.6");
 
             ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(file.asFile());
-            writer.setOutput(imageOutputStream);
-            // Without starting a write sequence, writeToSequence cannot append pages to the same
-            // file.
-            writer.prepareWriteSequence(null);
+            try {
+                writer.setOutput(imageOutputStream);
+                // Without starting a write sequence, writeToSequence cannot append pages to the
+                // same file.
+                writer.prepareWriteSequence(null);
 
-            for (BufferedImage bufferedImage : converted) {
-                writer.writeToSequence(new IIOImage(bufferedImage, null, null), p);
+                for (BufferedImage bufferedImage : converted) {
+                    writer.writeToSequence(new IIOImage(bufferedImage, null, null), p);
+                }
+            } finally {
+                // dispose releases the writer only; the stream still has to be closed after it.
+                writer.dispose();
+                imageOutputStream.close();
             }
-
-            // dispose releases the writer only; the stream still has to be closed after it.
-            writer.dispose();
-            imageOutputStream.close();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -119,9 +120,9 @@ public class JaiTiffReaderWriter implements ImageReaderWriter {
     public byte[] getImageBytes(BufferedImage image) {
         try {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-            ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(outputStream);
-            writeImage(image, imageOutputStream);
-            imageOutputStream.close();
+            try (ImageOutputStream imageOutputStream = ImageIO.createImageOutputStream(outputStream)) {
+                writeImage(image, imageOutputStream);
+            }
             return outputStream.toByteArray();
         } catch (IOException e) {
             throw new RuntimeException(e);

@@ -66,9 +66,9 @@ public class TextToTiffCopier {
         graphics.fillRect(0, 0, _imageSize.getWidth(), _imageSize.getHeight());
         graphics.setColor(Color.BLACK);
 
-        // Rows are spaced by the font's metric height, not by 1650/66, so 66 lines may not fit
-        // exactly.
-        int charHeight = graphics.getFontMetrics().getHeight();
+        // Rows are spaced by 1650/66 = 25 pixels, the line height setFont sizes the font for, so
+        // all 66 lines fit on the page.
+        int charHeight = _imageSize.getHeight() / _rows;
 
         int y = 0;
         for (String line : page.lines) {

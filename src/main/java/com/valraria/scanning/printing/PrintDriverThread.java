@@ -100,17 +100,24 @@ public class PrintDriverThread
    {
       Class<MediaPrintableArea> category = MediaPrintableArea.class;
       MediaPrintableArea[] pas = (MediaPrintableArea[]) printService.getSupportedAttributeValues( category, null, null );
+      // The largest area that fits a letter page: the whole page, or the page less the margins
+      // the printer cannot print on.
+      MediaPrintableArea best = null;
       for ( int i = 0; i < pas.length; i++ )
       {
          MediaPrintableArea pa = pas[i];
          double x = pa.getWidth( MediaPrintableArea.INCH );
          double y = pa.getHeight( MediaPrintableArea.INCH );
          LOG.debug( "MediaPrintableArea {}x{}", x, y );
-         if ( x == 8.5 && y == 11.0 )
+         if ( x <= 8.5 && y <= 11.0 && ( best == null || x * y > best.getWidth( MediaPrintableArea.INCH ) * best.getHeight( MediaPrintableArea.INCH ) ) )
          {
-            prAttrs.add( pa );
-            return;
+            best = pa;
          }
+      }
+      if ( best != null )
+      {
+         prAttrs.add( best );
+         return;
       }
       
       throw new RuntimeException( "no media printable area found" );

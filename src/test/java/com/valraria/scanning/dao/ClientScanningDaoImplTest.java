@@ -95,6 +95,12 @@ public class ClientScanningDaoImplTest {
 		PatientFile empty = batch.addPatientFile();
 		long id = batch.id.get();
 
+		try {
+			dao.splitPatientFile(visit, 4, Stage.ScanningInProgress.get());
+			fail("no image from page 4 on: nothing to split");
+		} catch (RPCException e) {
+			assertEquals(3L, server.value("select count(*) from ESPSCNPD where EESCN = ? and EESGR = ?", id, visit.getId()));
+		}
 		dao.splitPatientFile(visit, 2, Stage.ScanningInProgress.get());
 		assertEquals(2L, server.value("select count(*) from ESPSCNPD where EESCN = ? and EESGR not in (?, ?)", id, visit.getId(), empty.getId()));
 

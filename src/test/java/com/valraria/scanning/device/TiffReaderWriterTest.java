@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -147,6 +148,14 @@ public class TiffReaderWriterTest {
 		pages.get(0).outputFile = file("p1.tiff");
 		pages.get(1).outputFile = file("p2.tiff");
 		copier.outputPages(pages);
+		BufferedImage full = new JaiTiffReaderWriter().loadImage(pages.get(0).outputFile);
+		int lines = 0;
+		for (int y = 0, previous = 0; y < 1650; y++) { // rows holding text, one run of them a line
+			int row = y, text = IntStream.range(0, 1275).anyMatch(x -> black(full, x, row)) ? 1 : 0;
+			lines += text > previous ? 1 : 0;
+			previous = text;
+		}
+		assertEquals(66, lines);
 		BufferedImage image = new JaiTiffReaderWriter().loadImage(pages.get(1).outputFile);
 		assertEquals(1275, image.getWidth());
 		assertEquals(1650, image.getHeight());

@@ -52,6 +52,8 @@ public class PrintDriverThreadTest {
 
 	static final MediaPrintableArea A4 = new MediaPrintableArea(0.25f, 0.25f, 8.27f, 11.69f, MediaPrintableArea.INCH);
 	static final MediaPrintableArea LETTER = new MediaPrintableArea(0.25f, 0.25f, 8.5f, 11f, MediaPrintableArea.INCH);
+	static final MediaPrintableArea LETTER_LESS_MARGINS = new MediaPrintableArea(0.25f, 0.25f, 8f, 10.5f, MediaPrintableArea.INCH);
+	static final MediaPrintableArea POSTCARD = new MediaPrintableArea(0.25f, 0.25f, 3.5f, 5.5f, MediaPrintableArea.INCH);
 
 	PrintRequestAttributeSet printedWith;
 	BufferedImage printedPage;
@@ -89,6 +91,10 @@ public class PrintDriverThreadTest {
 		assertEquals(LETTER, printedWith.get(MediaPrintableArea.class));
 		assertEquals(Fidelity.FIDELITY_TRUE, printedWith.get(Fidelity.class));
 		assertTrue(!black(printedPage, 306, 396) && black(printedPage, 10, 10)); // drawn in the imageable area only
+		// most printers offer the page less its margins
+		defaultService = printer(A4, POSTCARD, LETTER_LESS_MARGINS);
+		new PrintDriverThread().print(new File("images/8x11-300dpi-bnw.jpg"));
+		assertEquals(LETTER_LESS_MARGINS, printedWith.get(MediaPrintableArea.class));
 	}
 
 	@Test

@@ -57,6 +57,8 @@ public class WindowActivator
 			{
 				System.err.write(b);
 			}
+			in.close();
+			p.destroy();
 		}
 		catch (IOException e)
 		{

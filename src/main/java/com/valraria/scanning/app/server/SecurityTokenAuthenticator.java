@@ -13,6 +13,7 @@ import com.valraria.corp.cdl.CDLAuthenticator;
 import com.valraria.corp.cdl.CDLFactory;
 import com.valraria.corp.rules.UserRole;
 
+import java.util.Collections;
 import java.util.Set;
 
 import net.java.dev.properties.container.BeanContainer;
@@ -84,7 +85,7 @@ public class SecurityTokenAuthenticator extends AbstractAuthenticator {
     if (getUser() == null)
       return (String)_securityToken.userId.get();
     else
-      return super.getUserLogin();
+      return super.getUserId();
   }
 
   @Override
@@ -102,17 +103,17 @@ public class SecurityTokenAuthenticator extends AbstractAuthenticator {
 
   @Override
   public boolean canAccessAllInfoEdgeUsers() {
-    return _user.canAccessAllInfoEdgeUsers();
+    return _user != null && _user.canAccessAllInfoEdgeUsers();
   }
 
   @Override
   public Set<String> getIfsFileRoles() {
-    return _user.getIfsFileRoles();
+    return _user == null ? Collections.<String>emptySet() : _user.getIfsFileRoles();
   }
 
   @Override
   public boolean hasRole(UserRole role) {
-    return _user.hasRole(role);
+    return _user != null && _user.hasRole(role);
   }
 
   @Override
