@@ -20,9 +20,8 @@ abstract public class AbstractAuthenticator implements Authenticator {
         } 
 
         if (!ok) {
-            // Needs a logged-in user; getUserLogin returns null without one, and trim would then
-            // throw.
-            throw new AuthorizationException("User " + getUserLogin().trim() + " is not authorized to bean " + bad);
+            // getUserLogin returns null without a logged-in user; the message then names user null.
+            throw new AuthorizationException("User " + String.valueOf(getUserLogin()).trim() + " is not authorized to bean " + bad);
         }
     }
     

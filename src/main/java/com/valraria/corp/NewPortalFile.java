@@ -47,10 +47,10 @@ public class NewPortalFile
     @Column(suffix="MD", length=28000)
     @NotNull String metadata = "";
     /**
-     * parentUid carries no VirtualProperty mark, unlike its neighbours, and its column is 20 long
-     * while uid is 32.
+     * parentUid carries no VirtualProperty mark, unlike its neighbours; its column is 32 long, as
+     * uid is.
      */
-    @Column(suffix="PARENT", length=20)
+    @Column(suffix="PARENT", length=32)
     @NotNull String parentUid = "";
     /**
      * Marked NotNull but starts as null, so a new instance has no creation time until setCreated

@@ -63,10 +63,9 @@ public class PortalFile extends BaseBusinessBean<PortalFile> {
 	public final Property<String> metadata = ObservableProperty.create("");
 
 	/**
-	 * Stored as a reference to another PortalFile row, in a 20-wide column even though uid is
-	 * declared with length 32.
+	 * Stored as a reference to another PortalFile row, in a column as wide as its 32-long uid.
 	 */
-	@Column(suffix = "PARENT", length = 20)
+	@Column(suffix = "PARENT", length = 32)
 	@NotNull
 	public final Property<PortalFile> parent = ObservableProperty.create();
 

@@ -262,7 +262,7 @@ public class ScanBatch extends BaseBusinessBeanWithAuditTrail<ScanBatch> impleme
 	public int getVisibleImageCount() {
 		int count = 0;
 		for (ScannedImage image : doGet(images)) {
-			if (image.isActive()) {
+			if (image.isVisible()) {
 				count++;
 			}
 		}

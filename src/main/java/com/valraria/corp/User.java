@@ -835,13 +835,13 @@ public class User extends BaseBusinessBean<User> implements Serializable
         if (quota == null)
         {
             // Falls back to the "*ALL" quota row when the user has none; if that is absent too a
-            // default of 52428800 is set.
+            // default of 50 megabytes is set.
             quota = InfoedgeQuota.fetchByPk("*ALL");
         }
         if (quota == null)
         {
             quota = new InfoedgeQuota();
-            quota.quotaInMegs.set(52428800);
+            quota.quotaInMegs.set(50);
         }
         return quota;
     }

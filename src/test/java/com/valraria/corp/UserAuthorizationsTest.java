@@ -2,6 +2,7 @@ package com.valraria.corp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valraria.corp.cdl.CDLFactory;
@@ -116,6 +117,7 @@ public class UserAuthorizationsTest {
 		assertEquals(2, jdoe.getAuthorizedLocations(divisions.get(0)).size()); // the inactive location is left out
 		assertTrue(jdoe.isAuthorizedTo(CDLFactory.get().getCDL("PBMS", "RENO", "EAST")));
 		assertFalse(jdoe.isAuthorizedTo(CDLFactory.get().getCDL("PORT", "SALE", null)));
+		assertNull(CDLFactory.get().getCDL("").getDatabaseId()); // the root names no company
 	}
 
 	@Test
@@ -124,6 +126,11 @@ public class UserAuthorizationsTest {
 		assertEquals(SetX.create("[PORT, SALE]"), keys(amy.allowedDivisions.get()));
 		// task rows of both tables, the user's and the group's, trimmed
 		assertEquals(SetX.create("IFS_OWN", "IFS_SCANS", "SCN_RULES"), amy.getIfsFileRoles());
+	}
+
+	@Test
+	public void aUserWithNoQuotaRowHasTheDefaultOf50Megabytes() {
+		assertEquals(Integer.valueOf(50), User.fetchByLogin("jdoe").getInfoedgeQuota().getQuotaInMegs());
 	}
 
 	@Test

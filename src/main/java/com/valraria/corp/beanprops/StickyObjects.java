@@ -139,8 +139,14 @@ public class StickyObjects implements Serializable {
         // avoid shared cache when storing sticky objects to prevent side-effects
         tempSession.setSecondLevelCache(new NoopSecondLevelCache());
         
-        // load
-        loadFromDatabaseImpl();
+        // load; on failure the temporary session is closed and the previous one put back
+        try {
+            loadFromDatabaseImpl();
+        } catch (RuntimeException e) {
+            tempSession.close();
+            sessionScope.getSessionThreadLocal().set(previousSession);
+            throw e;
+        }
         
         // switch to the sticky strategy before closing
         tempSession.setSecondLevelCache(new StickyObjectSecondLevelCache(injector.getInstance(StickyObjectsDelegateCache.class), this));
@@ -263,22 +269,25 @@ public class StickyObjects implements Serializable {
         tempSession.setSecondLevelCache(new StickyObjectSecondLevelCache(injector.getInstance(StickyObjectsDelegateCache.class), this));
         logger.debug("touching/pre-loading all indexed properties");
         
-        SessionConfiguration configuration = injector.getInstance(SessionConfiguration.class);
-        for (Class<Object> clazz : getStickyClasses()) {
-            for (TypeHandler handler : (List<TypeHandler>) (List) configuration.getPersister(clazz).getTypeHandlers()) {
-                IPropertyContext context = handler.getPropertyContext();
-                for (Object bean : selectAll(clazz)) {
-                    // The value is thrown away; reading it makes the type handler compute and hold
-                    // it while a session is still open.
-                    context.getValue(bean);
+        try {
+            SessionConfiguration configuration = injector.getInstance(SessionConfiguration.class);
+            for (Class<Object> clazz : getStickyClasses()) {
+                for (TypeHandler handler : (List<TypeHandler>) (List) configuration.getPersister(clazz).getTypeHandlers()) {
+                    IPropertyContext context = handler.getPropertyContext();
+                    for (Object bean : selectAll(clazz)) {
+                        // The value is thrown away; reading it makes the type handler compute and hold
+                        // it while a session is still open.
+                        context.getValue(bean);
+                    }
+                }
+                for (OrmBean bean : (List<OrmBean>) (List) selectAll(clazz)) {
+                    bean.postLoad();
                 }
             }
-            for (OrmBean bean : (List<OrmBean>) (List) selectAll(clazz)) {
-                bean.postLoad();
-            }
+            logger.debug("completed touching/pre-loading all indexed properties");
+        } finally {
+            tempSession.close();
         }
-        logger.debug("completed touching/pre-loading all indexed properties");
-        tempSession.close();
     }
 
     public String getTimestamp() {

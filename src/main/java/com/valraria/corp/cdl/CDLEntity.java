@@ -119,7 +119,8 @@ public class CDLEntity implements CDLAuthenticator, Serializable,
 
 	public Database getDatabase()
 	{
-		return getCompany().database.get();
+		Company company = getCompany();
+		return company == null ? null : company.database.get();
 	}
 
 

@@ -85,7 +85,7 @@ public class ClientSideSessionContext implements SessionContextStrategy
      * Creates a new shared session only when this thread sees none, and returns the shared one
      * even if the thread has its own.
      */
-    public Session currentSession(boolean create)
+    public synchronized Session currentSession(boolean create)
     {
         if(getSessionForThread() == null && create)
         {

@@ -88,10 +88,10 @@ public class ISeriesNullForeignKeyChecker extends NullForeignKeyChecker
         else if(type.equals(java.sql.Date.class))
         {
             Calendar cal = Calendar.getInstance();
+            // January 1 of year 1 at midnight; Calendar months start at 0.
+            cal.clear();
             cal.set(Calendar.YEAR, 1);
-            // Calendar months start at 0, so this is February; time of day and zone stay as the
-            // current ones.
-            cal.set(Calendar.MONTH, 1);
+            cal.set(Calendar.MONTH, Calendar.JANUARY);
             cal.set(Calendar.DAY_OF_MONTH, 1);
             return new java.sql.Date(cal.getTimeInMillis());
         }

@@ -13,6 +13,8 @@ import com.valraria.corp.Division;
 import com.valraria.corp.Location;
 import com.valraria.corp.O1PCAL;
 import com.valraria.corp.PatientFile;
+import com.valraria.corp.PortalFile;
+import com.valraria.corp.PortalFileType;
 import com.valraria.corp.ScanBatch;
 import com.valraria.corp.User;
 import com.valraria.testsupport.TestDatabase;
@@ -26,6 +28,7 @@ import javax.sql.DataSource;
 
 import net.java.dev.properties.jdbc.CurrentSession;
 import net.java.dev.properties.jdbc.Session;
+import net.model3.chrono.DateTime;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -88,6 +91,20 @@ public class OrmRulesTest {
 		// a key that names no row gives no bean
 		assertNull(User.fetchByPk("LOST").group.get());
 		assertNull(PatientFile.fetchByPk(8003L).batch.get());
+		// a portal file's parent is found again by its whole 32-character uid
+		PortalFile folder = new PortalFile(), file = new PortalFile();
+		for (PortalFile f : new PortalFile[] { folder, file }) {
+			f.setType(f == folder ? PortalFileType.Directory.getChar() : PortalFileType.File.getChar());
+			f.setName(f == folder ? "reports" : "june.pdf");
+			f.setCreated(new DateTime());
+			f.setOwningUser(User.fetchByPk("JDOE"));
+			CurrentSession.get().insert(f);
+		}
+		file.setParent(folder);
+		CurrentSession.get().update(file);
+		CurrentSession.get().commit();
+		db.closeSession();
+		assertEquals("reports/june.pdf", CurrentSession.get().fetchByPK(PortalFile.class, file.getUid()).getPath());
 	}
 
 	@Test

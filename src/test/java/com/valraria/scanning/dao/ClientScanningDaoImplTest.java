@@ -71,9 +71,10 @@ public class ClientScanningDaoImplTest {
 		ScanBatch batch = newBatch("D1", "L1");
 		PatientFile visit = batch.addPatientFile();
 		ScannedImage image = visit.newScannedImage(true);
-		visit.newScannedImage(true);
+		visit.newScannedImage(true).setIsOriginalDocument(true); // kept, but not shown
 		long id = batch.id.get();
 		assertEquals(2L, server.value("select count(*) from ESPSCNPD where EESCN = ? and EESGR = ?", id, visit.getId()));
+		assertEquals(1, batch.getVisibleImageCount());
 
 		List<BaseBusinessBean> fetched = dao.fetchBeanImpl(ScanBatch.class, true, id);
 		assertEquals(batch, fetched.get(0));
