@@ -58,7 +58,7 @@ public class ConnectionManager {
   private ConnectionManager() {
   }
 
-  public DataSource getDataSource(Database database) {
+  public synchronized DataSource getDataSource(Database database) {
     DataSource dataSource = _databaseIdToDataSourceMap.get(database.id.get());
     if (dataSource == null) {
       // For an enterprise database, a developer database setting swaps in the injected enterprise
@@ -68,8 +68,6 @@ public class ConnectionManager {
       } else {
         dataSource = database.createDataSource();
       }
-      // Two threads missing the cache together can each build a data source, and the later put
-      // replaces the earlier one in the map.
       _databaseIdToDataSourceMap.put(database.id.get(), dataSource);
     }
     return dataSource;
@@ -117,7 +115,7 @@ public class ConnectionManager {
   } 
   
   
-  ObjectPool getAS400ConnectionPool(final Database database) {
+  synchronized ObjectPool getAS400ConnectionPool(final Database database) {
     
     ObjectPool pool = (ObjectPool) _as400ToolboxConnectionPools.get(database.id.get());
 
@@ -169,15 +167,20 @@ public class ConnectionManager {
           logger.debug("created connection {} to {}", as400, database.getDnsName());
           
           CommandCall command = new CommandCall(as400);
-          // The library list is first cleared, so each pooled connection holds only the libraries
-          // given by the database, in that order.
-          command.run("CHGLIBL LIBL(*NONE)");
-          for (String lib : database.getLibraryList()) {
-            // A library that cannot be added is skipped without an error; run returns false and
-            // only the success case is logged.
-            if (command.run("ADDLIBLE "+lib)) {
-              logger.debug("adding library {} to {}",lib,as400);
+          try {
+            // The library list is first cleared, so each pooled connection holds only the
+            // libraries given by the database, in that order.
+            command.run("CHGLIBL LIBL(*NONE)");
+            for (String lib : database.getLibraryList()) {
+              // A library that cannot be added is skipped without an error; run returns false and
+              // only the success case is logged.
+              if (command.run("ADDLIBLE "+lib)) {
+                logger.debug("adding library {} to {}",lib,as400);
+              }
             }
+          } catch (Exception e) {
+            as400.disconnectAllServices();
+            throw e;
           }
           
           return as400;

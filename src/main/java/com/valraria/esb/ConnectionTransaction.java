@@ -79,7 +79,8 @@ public final class ConnectionTransaction {
       try {
         entry.getValue().commit();
       } catch (Exception e) {
-        logger.debug("error rolling back connection to {}", entry.getKey(), e);
+        logger.debug("error committing connection to {}", entry.getKey(), e);
+        throw ExceptionPropagator.wrap("unable to commit connection to database " + entry.getKey().id.get(), e);
       }
     }
   }  
@@ -93,12 +94,11 @@ public final class ConnectionTransaction {
   }
   
   /**
-   * Unlike JDBC connections, every call borrows a fresh AS400 from the pool, and the map keeps
-   * only the last one for each database.
+   * Like JDBC connections, the first call borrows an AS400 from the pool and later calls in the
+   * transaction get the same one back.
    */
   public AS400 getAS400Connection(Database database) {
-    AS400 as400 = _connectionManager.getAS400Connection(database);
-    _as400Map.put(database,as400);
+    AS400 as400 = _as400Map.get(database);
     return as400;
   }
   

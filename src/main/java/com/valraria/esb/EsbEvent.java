@@ -5,6 +5,7 @@ import com.valraria.corp.Database;
 import com.valraria.corp.Division;
 import com.valraria.corp.OrmBean;
 import com.valraria.corp.orm.ByteBufferHandler;
+import com.valraria.esb.dataqueue.DataQueueFormat;
 import com.valraria.esb.dataqueue.DataQueueRecord;
 import com.valraria.esb.dataqueue.DataQueueRecord_v1;
 import com.valraria.esb.dataqueue.ISeriesDataStructure;
@@ -233,9 +234,9 @@ public class EsbEvent implements Serializable, OrmBean {
 		dqd.makeDirectories();
 		
 		try {
-			Writer w = f.createWriter();
-			p.store(w, "");
-			w.close();
+			try (Writer w = f.createWriter()) {
+				p.store(w, "");
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -296,9 +297,9 @@ public class EsbEvent implements Serializable, OrmBean {
 	}
 
 	public ISeriesDataStructure getDataStructure() {
-		// Throws NullPointerException when formatId has no configured format, before the caller's
-		// null check can run.
-		return DependencyInjector.get().getInstance(EsbConfiguration.class).dataQueueFormatsByFormatId.get(formatId.get()).getDataStructure(formatVersion.get());
+		// Null when formatId has no configured format, for the caller's null check.
+		DataQueueFormat format = DependencyInjector.get().getInstance(EsbConfiguration.class).dataQueueFormatsByFormatId.get(formatId.get());
+		return format == null ? null : format.getDataStructure(formatVersion.get());
 	}
 	
 	public void addStandardRuntimeParms(String esbUser) {
@@ -450,7 +451,7 @@ public class EsbEvent implements Serializable, OrmBean {
 				// data truncated.
 				byte[] formatBytes = new byte[ds.getLength()];
 				if (logger.isTraceEnabled()) {
-					logger.trace("unpacking eventDataBytes\n{}", EbcdicHelper.arrayToHexDump(formatBytes));
+					logger.trace("unpacking eventDataBytes\n{}", EbcdicHelper.arrayToHexDump(eventDataBytes));
 				}
 				if (eventDataBytes.length != formatBytes.length) {
 					logger.warn("event data length {} does not match defined event data format length {}", eventDataBytes.length, formatBytes.length);

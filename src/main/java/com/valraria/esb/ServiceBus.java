@@ -161,9 +161,9 @@ public class ServiceBus {
   }
 
   /**
-   * Lazily created and not synchronized; concurrent first calls may build two readers.
+   * Lazily created, once: concurrent first calls wait for the one reader.
    */
-  public DataQueueReader getDataQueue() {
+  public synchronized DataQueueReader getDataQueue() {
     if (_dataQueue == null) {
       Database ent = Database.getEnterpriseDatabase();
       _dataQueue = new DataQueueReader(ent);

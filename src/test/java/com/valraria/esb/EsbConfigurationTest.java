@@ -45,4 +45,12 @@ public class EsbConfigurationTest {
 		assertEquals("X", config.getDataQueueFormats().get(0).getId());
 		assertTrue(config.getSynchronizations().isEmpty());
 	}
+
+	@Test
+	public void aSynchronizationWithoutKeyColumnsLoads() {
+		EsbConfiguration config = new EsbConfiguration();
+		config.loadFromXml("<esb-configuration><synchronization><id>T</id><fromTable><name>T</name></fromTable>"
+				+ "<toTable><name>T</name></toTable><column><from>V</from><to>V</to></column></synchronization></esb-configuration>");
+		assertEquals("", config.getSynchronizations().get(0).getFromTable().getSelectKeys());
+	}
 }

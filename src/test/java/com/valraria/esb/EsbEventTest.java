@@ -1,6 +1,7 @@
 package com.valraria.esb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.valraria.testsupport.TestDatabase;
 
@@ -37,5 +38,18 @@ public class EsbEventTest {
 		assertEquals(updated, loaded.updated.get());
 		loaded.unpackParameters();
 		assertEquals(new BigDecimal(4242), loaded.getProperty("scanBatchId"));
+	}
+
+	@Test
+	public void anEventOfAFormatNotConfiguredIsRefusedPlainly() {
+		EsbEvent event = EsbTestRows.recordSynch("6001");
+		event.formatId.set("NOSUCH");
+		event.unpackParameters(); // warned of and left packed
+		try {
+			event.serializeParameters();
+			fail("no format to pack into");
+		} catch (RuntimeException e) {
+			assertEquals("format NOSUCH-1 not found", e.getMessage());
+		}
 	}
 }

@@ -59,15 +59,15 @@ public class DataQueueReaderManager implements Runnable {
             }
         }
 
-        // Checks every two minutes; any error is logged and the loop keeps going so one failure
-        // never ends monitoring.
+        // Checks every two minutes; any error is logged and the loop waits and keeps going so one
+        // failure never ends monitoring.
         while (true) {
             try {
                 checkAndUpdateStatusForAll();
-                _frequency.sleep();
             } catch (Throwable e) {
                 logger.error(e);
             }
+            _frequency.sleep();
         }
     }
 

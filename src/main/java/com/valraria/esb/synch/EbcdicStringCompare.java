@@ -18,6 +18,10 @@ public class EbcdicStringCompare {
 
 	}
 
+	private static int toEbcdic(char c) {
+		return new AS400Text(1).toBytes("" + c)[0] & 0xFF;
+	}
+
 	public static int compare(String left, String right) {
 		int leftLength = left.length();
 		int rightLength = right.length();
@@ -25,9 +29,9 @@ public class EbcdicStringCompare {
 		for (int i = 0; i < min; i++) {
 			char leftChar = left.charAt(i);
 			char rightChar = right.charAt(i);
-			// Characters above 255 index beyond the table and throw.
-			int leftHex = toEbcdic[leftChar];
-			int rightHex = toEbcdic[rightChar];
+			// Characters above 255 are beyond the table and are converted one by one.
+			int leftHex = leftChar < toEbcdic.length ? toEbcdic[leftChar] : toEbcdic(leftChar);
+			int rightHex = rightChar < toEbcdic.length ? toEbcdic[rightChar] : toEbcdic(rightChar);
 			
 			if (leftHex != rightHex)
 				return leftHex - rightHex;

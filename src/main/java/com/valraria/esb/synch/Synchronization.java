@@ -117,6 +117,11 @@ public class Synchronization {
             _columnMappings = ListX.create();
         }
 
+        // Created before the tables are set, which build their columns from the key list too.
+        if (_keyMappings == null) {
+            _keyMappings = ListX.create();
+        }
+
         // With a prefix such as "XX", updates write XXDATL, XXTIML, XXUSRL and inserts write
         // XXDATE, XXTIME, XXUSRE.
         if (StringX.isNotBlank(auditColumnPrefix)) {
@@ -131,12 +136,6 @@ public class Synchronization {
         // Re-setting the tables rebuilds their columns from the completed mappings.
         setToTable(toTable);
         setFromTable(fromTable);
-
-        // Created after the tables are set, so a null key list reaching setToTable here would fail
-        // in createColumnsFromMappings.
-        if (_keyMappings == null) {
-            _keyMappings = ListX.create();
-        }
 
     }
 

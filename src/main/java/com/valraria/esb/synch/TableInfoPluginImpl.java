@@ -84,13 +84,16 @@ public class TableInfoPluginImpl implements TableInfoPlugin {
 
         @Override
         public String getMemberName(Division division, Connection clientConnection) {
-            // Cached per company and division, including a null result.
+            // Cached per company and division; a null result, which the map cannot hold, is looked
+            // up again on the next call.
             String key = division.company.get().id.get() + ":" + division.id.get();
             String member = _members.get(key);
             if (member == null) {
                 String sql = "select CB" + _databaseRelationColumn + " from c1pdbr where CBDIV = ?";
                 member = new QueryForString(sql, clientConnection, new Object[]{division.id.get()}).getResult();
-                _members.put(key, member);
+                if (member != null) {
+                    _members.put(key, member);
+                }
             }
             return member;
 
@@ -121,6 +124,10 @@ public class TableInfoPluginImpl implements TableInfoPlugin {
      */
     List<EndPoint> calculateEndPointsViaClientDatabase(List<EndPoint> endPoints, EndPointTemplate endPointTemplate,
             Connection clientConnection) {
+        // No end points match no rows; without a filter the query would return every division.
+        if (endPoints.isEmpty()) {
+            return ListX.create();
+        }
         // query to figure out which member each division maps to
         // build where with list of companies and divisions
         Map<Company, List<EndPoint>> companyToEndpoints = new GeneratedMap<Company, List<EndPoint>>() {
@@ -157,8 +164,6 @@ public class TableInfoPluginImpl implements TableInfoPlugin {
                 where.append("))");
             }
         }
-        // With no end points the where stays empty and the join runs without company or division
-        // filters.
         if (where.length() > 0) {
             where.append(" ) ");
         }

@@ -57,5 +57,10 @@ public class MatchingRecordReaderTest {
 				.synchResultSets(recorder);
 
 		assertEquals(ListX.create("insert a", "update B", "insert 1", "delete 2"), calls);
+
+		// a key with a character beyond Latin-1 (a euro sign) is compared too
+		calls.clear();
+		new MatchingRecordReader(rows("\u20ac1", "1"), rows("\u20ac1", "2"), synchronization).synchResultSets(recorder);
+		assertEquals(ListX.create("update \u20ac1"), calls);
 	}
 }
