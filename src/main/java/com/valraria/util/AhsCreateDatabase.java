@@ -91,7 +91,7 @@ public class AhsCreateDatabase extends ToolRunner {
             try {
                 _connection.rollback();
             } catch( Exception e1 ) {
-                logger.error("error performaing rollback", e);
+                logger.error("error performaing rollback", e1);
             }
             throw ExceptionPropagator.wrap(e);
         } finally {

@@ -19,8 +19,7 @@ public class CachePurger implements Runnable {
     private static Log logger = LogHelper.getLog();
 
     /**
-     * Set once when this singleton is built: files older than 30 days before construction are
-     * purged, and later runs keep that cutoff.
+     * Set again at the start of each run: files older than 30 days before the run are purged.
      */
     private DateTime _cutoffDate = new DateTime().subtract(new TimeDuration("30 days"));
 
@@ -32,6 +31,7 @@ public class CachePurger implements Runnable {
 
     @Override
     public void run() {
+        _cutoffDate = new DateTime().subtract(new TimeDuration("30 days"));
         // These calls share one try, so a failure in one directory skips the remaining ones for
         // this run.
         try {

@@ -135,7 +135,12 @@ public class ChangeSet<T extends BaseBusinessBean<T>> {
     }
     
     public boolean hasNewRecords() {
-        // Compares counts only, e.g. 2 inserts and 1 delete gives true.
-        return (0 < _inserts.size() - _deletes.size());
+        // True when a bean is inserted and not deleted again.
+        for( T bean : _inserts) {
+            if( !_deletes.contains(bean) ) {
+                return true;
+            }
+        }
+        return false;
     }
 }

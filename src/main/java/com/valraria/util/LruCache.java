@@ -20,7 +20,7 @@ public class LruCache<T>
 		_maxSize = maxSize;
 	}
 	
-	public boolean contains(T el)
+	public synchronized boolean contains(T el)
 	{
 		return _set.contains(el);
 	}

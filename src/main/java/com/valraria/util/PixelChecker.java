@@ -74,8 +74,9 @@ public class PixelChecker
 		{
 			try
 			{
-				InputStream defaultIni =  ClassX.getResourceAsStream("scanning.ini");
-				p.load(defaultIni);
+				try (InputStream defaultIni =  ClassX.getResourceAsStream("scanning.ini")) {
+					p.load(defaultIni);
+				}
 			}
 			catch (Exception e)
 			{

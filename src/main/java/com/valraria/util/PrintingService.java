@@ -66,8 +66,8 @@ public class PrintingService
 				double scaleY = pageFormat.getImageableHeight() / imageHeight;
 				g2d.scale(scaleX, scaleY);
 
-				AffineTransform atf = AffineTransform.getTranslateInstance(
-						pageFormat.getImageableX(), pageFormat.getImageableY());
+				// The graphics already stand at the imageable origin, so the image is drawn there.
+				AffineTransform atf = new AffineTransform();
 
 				g2d.drawRenderedImage(image, atf);
 				return PAGE_EXISTS;

@@ -19,13 +19,19 @@ import com.valraria.corp.ScannedImage;
 import com.valraria.scanning.app.client.ImageUploadServiceImpl;
 import com.valraria.scanning.dao.ClientScanningDao;
 import com.valraria.testsupport.TestServer;
+import com.valraria.util.PrintingService;
 import com.valraria.util.guice.Directories;
+import java.awt.Color;
+import java.awt.Graphics2D;
 
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Paper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -88,7 +94,7 @@ public class ScanningServerTest {
 	}
 
 	@Test
-	public void anUploadedPageComesBackByteEqualAndIsDrawnWithItsThumbnail() {
+	public void anUploadedPageComesBackByteEqualAndIsDrawnWithItsThumbnail() throws Exception {
 		DependencyInjector.getInstance(RemoteImageProvider.class).uploadImageData(DependencyInjector.getInstance(SessionIdProvider.class).get(), 7, 42, 0, page);
 		ScannedImage image = image(7, 42);
 		assertArrayEquals(page, decrypt(image.getImageData().getBytes()));
@@ -98,6 +104,18 @@ public class ScanningServerTest {
 		assertEquals(30, proxy.getImage(new Size(20, 30)).getHeight());
 		assertTrue(DependencyInjector.getInstance(Directories.class).thumbnails().files().stream().anyMatch(f -> f.getName().startsWith("scannedimage-42-0-")));
 		assertEquals(30, proxy.getImage(new Size(20, 30)).getHeight());
+		// printed, it fills the imageable area of a page with margins and no more
+		BufferedImage sheet = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = sheet.createGraphics();
+		g.setColor(Color.WHITE);
+		g.fillRect(0, 0, 300, 300);
+		Paper paper = new Paper();
+		paper.setSize(300, 300);
+		paper.setImageableArea(72, 72, 100, 150);
+		PageFormat format = new PageFormat();
+		format.setPaper(paper);
+		new PrintingService.ScannedImagesPrintable(Arrays.asList(image)).print(g, format, 0);
+		assertEquals(Arrays.asList(-1, 0xff000000, 0xff000000, -1), Arrays.asList(sheet.getRGB(70, 70), sheet.getRGB(73, 73), sheet.getRGB(171, 221), sheet.getRGB(174, 224)));
 	}
 
 	@Test(timeout = 20000)
