@@ -19,6 +19,7 @@ import com.valraria.util.ToolRunner;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 
 import net.java.dev.properties.container.BeanContainer;
@@ -83,11 +84,11 @@ public class GetCounts extends ToolRunner {
 		for (Class<?> c : types){
 			String tableName = BeanContainer.get().getContext(c).getTableName();
 			String sql = "select count(*) from " + tableName;
-			// Neither the statements nor the result sets are closed; only the session is closed at
-			// the end.
-			ResultSet rs = connection.createStatement().executeQuery(sql);
-			rs.next();
-			System.out.println(tableName + " - " + rs.getInt(1));
+			// Each statement and its result set are closed after the count is read.
+			try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery(sql)) {
+				rs.next();
+				System.out.println(tableName + " - " + rs.getInt(1));
+			}
 			// Each row is loaded in full on top of the count, so memory grows with the table
 			// sizes.
 			items.addAll(CurrentSession.get().selectAll(c));

@@ -46,9 +46,13 @@ public class ImagesMissingRecords extends ToolRunner {
 	}
 
 	void loadImageIds(File folder){
-		// listFiles returns null for an unreadable or missing folder, and iterating it would
-		// throw.
-		for (File f : folder.listFiles()){
+		// listFiles returns null for an unreadable or missing folder, which is skipped.
+		File[] files = folder.listFiles();
+		if (files == null){
+			logger.warn("unable to read folder {}", folder.getAbsolutePath());
+			return;
+		}
+		for (File f : files){
 			String filename = f.getName();
 			if (f.isDirectory()){
 				loadImageIds(f);

@@ -56,8 +56,8 @@ public class LoadScanBatch extends ToolRunner {
 			}
 			return "[" + StringX.join(a, ",") + "]";
 		} else {
-			// A null value reaches this branch and throws a NullPointerException.
-			return o.toString();
+			// A null value is printed as null.
+			return String.valueOf(o);
 		}
 	}
 }

@@ -12,6 +12,10 @@ public class WriteToEsbDirect {
         // Integrated file system path to a data queue object inside the library named after the
         // host.
         DataQueue queue = new DataQueue(as400, "/QSYS.LIB/" + host + ".LIB/ESBDIRECT.dtaq");
-        queue.write("405833CLOSE");
+        try {
+            queue.write("405833CLOSE");
+        } finally {
+            as400.disconnectAllServices();
+        }
     }
 }

@@ -97,6 +97,11 @@ public class ToolsTest {
 		assertTrue(out, out.startsWith("ScanBatch{creationDate: 2026-12-01, creationTime: 09:30:00, creationUser: JDOE"));
 		assertTrue(out, out.contains("id: 10075099, location: [PORT,BENN,OR1], dateOfService: 2026-12-01, expectedImageCount: 2, "
 				+ "comment: Monday OR list, codingRequired: true, coder: JDOE, batchType: S, stage: SC"));
+		// a batch with no date of service yet is printed too
+		db.update("update ESPSCNB set EDDOS = NULL");
+		db.closeSession();
+		out = stdout(() -> { tool(LoadScanBatch.class).run(); return null; });
+		assertTrue(out, out.contains("dateOfService: null, "));
 	}
 
 	@Test
@@ -141,8 +146,9 @@ public class ToolsTest {
 	public void imagesMissingRecordsFindsImageFilesWithoutARow() throws Exception {
 		seed();
 		ImagesMissingRecords tool = tool(ImagesMissingRecords.class);
-		// the fixed file-server folders are not there
-		assertThrows(NullPointerException.class, () -> { tool.run(); return null; });
+		// the fixed file-server folders are not there: each is skipped
+		tool.run();
+		assertTrue(tool._missingRecords.isEmpty());
 		File folder = tmp.newFolder("10059xxx");
 		new File(folder, "30001-1.tiff").createNewFile();
 		File sub = new File(folder, "sub");
