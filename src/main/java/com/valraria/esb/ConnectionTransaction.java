@@ -98,8 +98,7 @@ public final class ConnectionTransaction {
    * transaction get the same one back.
    */
   public AS400 getAS400Connection(Database database) {
-    AS400 as400 = _as400Map.get(database);
-    return as400;
+    return _as400Map.get(database);
   }
   
   /**

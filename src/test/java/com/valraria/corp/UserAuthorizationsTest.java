@@ -66,7 +66,11 @@ public class UserAuthorizationsTest {
 	public void administratorOnlyPagesAreRefusedToOtherUsers() throws Exception {
 		List<Integer> refused = new ArrayList<Integer>();
 		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { HttpServletResponse.class },
-				(proxy, method, args) -> method.getName().equals("sendError") && refused.add((Integer) args[0]) ? null : null);
+				(proxy, method, args) -> {
+					if (method.getName().equals("sendError"))
+						refused.add((Integer) args[0]);
+					return null;
+				});
 		UserContext context = db.injector().getInstance(UserContext.class);
 		List<String> passed = new ArrayList<String>();
 		for (String login : new String[] { "jdoe", "boss" }) {

@@ -18,8 +18,11 @@ public class EbcdicStringCompare {
 
 	}
 
+	/**
+	 * Characters above 255 are beyond the table and are converted one by one.
+	 */
 	private static int toEbcdic(char c) {
-		return new AS400Text(1).toBytes("" + c)[0] & 0xFF;
+		return c < toEbcdic.length ? toEbcdic[c] : new AS400Text(1).toBytes("" + c)[0] & 0xFF;
 	}
 
 	public static int compare(String left, String right) {
@@ -29,9 +32,8 @@ public class EbcdicStringCompare {
 		for (int i = 0; i < min; i++) {
 			char leftChar = left.charAt(i);
 			char rightChar = right.charAt(i);
-			// Characters above 255 are beyond the table and are converted one by one.
-			int leftHex = leftChar < toEbcdic.length ? toEbcdic[leftChar] : toEbcdic(leftChar);
-			int rightHex = rightChar < toEbcdic.length ? toEbcdic[rightChar] : toEbcdic(rightChar);
+			int leftHex = toEbcdic(leftChar);
+			int rightHex = toEbcdic(rightChar);
 			
 			if (leftHex != rightHex)
 				return leftHex - rightHex;

@@ -103,15 +103,17 @@ public class PrintDriverThread
       // The largest area that fits a letter page: the whole page, or the page less the margins
       // the printer cannot print on.
       MediaPrintableArea best = null;
+      double bestArea = 0;
       for ( int i = 0; i < pas.length; i++ )
       {
          MediaPrintableArea pa = pas[i];
          double x = pa.getWidth( MediaPrintableArea.INCH );
          double y = pa.getHeight( MediaPrintableArea.INCH );
          LOG.debug( "MediaPrintableArea {}x{}", x, y );
-         if ( x <= 8.5 && y <= 11.0 && ( best == null || x * y > best.getWidth( MediaPrintableArea.INCH ) * best.getHeight( MediaPrintableArea.INCH ) ) )
+         if ( x <= 8.5 && y <= 11.0 && x * y > bestArea )
          {
             best = pa;
+            bestArea = x * y;
          }
       }
       if ( best != null )
