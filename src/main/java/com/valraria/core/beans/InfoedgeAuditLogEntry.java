@@ -4,6 +4,7 @@ import com.valraria.corp.BaseBusinessBean;
 import com.valraria.corp.beanprops.LazyUid32Property;
 import com.valraria.scanning.dao.ScanningDao;
 
+import java.sql.Types;
 import java.util.List;
 
 import net.java.dev.properties.Property;
@@ -52,11 +53,11 @@ public class InfoedgeAuditLogEntry extends BaseBusinessBean<InfoedgeAuditLogEntr
      * Primary key, up to 32 characters, generated lazily by LazyUid32Property rather than assigned
      * in the constructor.
      */
-    @Column(suffix = "ID", key = true, length = 32, sqlType = 1)
+    @Column(suffix = "ID", key = true, length = 32, sqlType = Types.CHAR)
     public final Property<String> id = new LazyUid32Property();
-    @Column(suffix = "TX", length = 32, sqlType = 1)
+    @Column(suffix = "TX", length = 32, sqlType = Types.CHAR)
     public final Property<String> transactionId = ObservableProperty.create();
-    @Column(suffix = "USR", length = 10, sqlType = 1)
+    @Column(suffix = "USR", length = 10, sqlType = Types.CHAR)
     public final Property<String> userLogin = ObservableProperty.create();
     @Column(suffix = "WHEN")
     public final Property<DateTime> when = ObservableProperty.create(NULL_DATETIME);
@@ -64,20 +65,20 @@ public class InfoedgeAuditLogEntry extends BaseBusinessBean<InfoedgeAuditLogEntr
      * Stored as a 10-character column, so every InfoedgeEvent constant name must fit in 10
      * characters when persisted by name.
      */
-    @Column(suffix = "TYPE", length = 10, sqlType = 1)
+    @Column(suffix = "TYPE", length = 10, sqlType = Types.CHAR)
     public final Property<InfoedgeEvent> type = ObservableProperty.create();// Read et al
     /**
      * Path and related path allow up to 1000 characters; longer values will not fit the column.
      */
-    @Column(suffix = "PATH", length = 1000, sqlType = 1)
+    @Column(suffix = "PATH", length = 1000, sqlType = Types.CHAR)
     public final Property<String> path = ObservableProperty.create();
-    @Column(suffix = "CMP", length = 4, sqlType = 1)
+    @Column(suffix = "CMP", length = 4, sqlType = Types.CHAR)
     public final Property<String> companyId = ObservableProperty.create();
-    @Column(suffix = "DIV", length = 4, sqlType = 1)
+    @Column(suffix = "DIV", length = 4, sqlType = Types.CHAR)
     public final Property<String> divisionId = ObservableProperty.create();
-    @Column(suffix = "DESC", length = 100, sqlType = 1)
+    @Column(suffix = "DESC", length = 100, sqlType = Types.CHAR)
     public final Property<String> description = ObservableProperty.create();
-    @Column(suffix = "RPATH", length = 1000, sqlType = 1)
+    @Column(suffix = "RPATH", length = 1000, sqlType = Types.CHAR)
     /**
      * For cases where there are related objects such as documents,
      * folders...document, file cabinet...contract, etc
@@ -89,7 +90,7 @@ public class InfoedgeAuditLogEntry extends BaseBusinessBean<InfoedgeAuditLogEntr
      * string here leaves that context unresolved.
      */
     @SuppressWarnings("hiding")
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(InfoedgeAuditLogEntry.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(InfoedgeAuditLogEntry.class);
     /**
      * visualId is not declared in this class; it is looked up by name on the bean context.
      */

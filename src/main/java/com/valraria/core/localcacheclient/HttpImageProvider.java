@@ -75,8 +75,7 @@ public class HttpImageProvider implements RemoteImageProvider {
                                     long scanId,
                                     int pageNumber ) {
         // Always reports the image as present; a missing image only shows up when it is fetched.
-        boolean exists = true;
-        return exists;
+        return true;
     }
 
 

@@ -32,9 +32,7 @@ public class LoomImageProvider extends LoomProvider implements RemoteImageProvid
         String fileName = scanId + "-" + pageNumber + ".tiff";
         String imagePath = ScanBatch.getImagePath( batchId );
         String filePath = imagePath + "/" + fileName;
-        GetImageResult result = executeGet( new UrlX( getBaseUrl(), filePath ) );
-
-        return result;
+        return executeGet( new UrlX( getBaseUrl(), filePath ) );
     }
 
     @Override
@@ -46,9 +44,7 @@ public class LoomImageProvider extends LoomProvider implements RemoteImageProvid
         String fileName = scanId + "-" + pageNumber + ".tiff";
         String imagePath = ScanBatch.getImagePath( batchId );
         String filePath = imagePath + "/" + fileName;
-        boolean fileExists = executeHead( new UrlX( getBaseUrl(), filePath ) );
-
-        return fileExists;
+        return executeHead( new UrlX( getBaseUrl(), filePath ) );
     }
 
     @Override

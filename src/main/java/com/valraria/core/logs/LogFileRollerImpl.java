@@ -121,7 +121,7 @@ public class LogFileRollerImpl implements LogFileRoller
     {
 	DateTime cutoff = new DateTime().addDays(-2);
 	Directory logArchivesDir = LogDirectory.getArchivesDir(_logDirectory);
-	List<File> files = ((Directory) _logDirectory.get()).files();
+	List<File> files = _logDirectory.get().files();
 	for (File file : files)
 	{
 	    // For example, a file dated three days ago is archived, while one dated yesterday stays.

@@ -69,7 +69,7 @@ public class LogSender
     {
 	logger.debug("started");
 
-	gather((Directory) _logDirectory.get());
+	gather(_logDirectory.get());
 	gather(LogDirectory.getArchivesDir(_logDirectory));
 	send();
 

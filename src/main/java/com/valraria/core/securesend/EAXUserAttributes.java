@@ -67,7 +67,7 @@ public class EAXUserAttributes extends SSBaseBean<EAXUserAttributes> {
 	}
 
 	@SuppressWarnings("unchecked")
-	final public static BeanContext $BeanContext = ((BeanContainer) BeanContainer.get())
+	final public static BeanContext $BeanContext = BeanContainer.get()
 			.getContext(EAXUserAttributes.class);
 	final public static IPropertyContext $visualId = $BeanContext.getProperty("visualId");
 	final public static IPropertyContext $eaxUserId = $BeanContext.getProperty("eaxUserId");
@@ -81,7 +81,7 @@ public class EAXUserAttributes extends SSBaseBean<EAXUserAttributes> {
 	public static final EAXUserAttributes Meta = new EAXUserAttributes();
 
 	public static EAXUserAttributes fetchByPk(String eaxUserId) {
-		return (EAXUserAttributes) CurrentSession.get().fetchByPK(EAXUserAttributes.class, new Object[] { eaxUserId });
+		return CurrentSession.get().fetchByPK(EAXUserAttributes.class, new Object[] { eaxUserId });
 	}
 
 	public static Query<EAXUserAttributes> select(String where, Object... params) {
@@ -95,6 +95,6 @@ public class EAXUserAttributes extends SSBaseBean<EAXUserAttributes> {
 	public static EAXUserAttributes fetch(String where, Object... params) {
 		// Returns the first match of the query, so the where clause should select at most one row
 		// when a single record matters.
-		return (EAXUserAttributes) ListX.getFirst(select(where, params));
+		return ListX.getFirst(select(where, params));
 	}
 }

@@ -70,7 +70,7 @@ public class SSAudit extends SSBaseBean<SSAudit> {
 	}
 
 	@SuppressWarnings("unchecked")
-	final public static BeanContext $BeanContext = ((BeanContainer) BeanContainer.get()).getContext(SSAudit.class);
+	final public static BeanContext $BeanContext = BeanContainer.get().getContext(SSAudit.class);
 	final public static IPropertyContext $visualId = $BeanContext.getProperty("visualId");
 	final public static IPropertyContext $file = $BeanContext.getProperty("file");
 	final public static IPropertyContext $dbEmail = $BeanContext.getProperty("dbEmail");
@@ -82,7 +82,7 @@ public class SSAudit extends SSBaseBean<SSAudit> {
 	public static final SSAudit Meta = new SSAudit();
 
 	public static SSAudit fetchByPk(String dbEmail) {
-		return (SSAudit) CurrentSession.get().fetchByPK(SSAudit.class, new Object[] { dbEmail });
+		return CurrentSession.get().fetchByPK(SSAudit.class, new Object[] { dbEmail });
 	}
 
 	public static Query<SSAudit> select(String where, Object... params) {
@@ -95,6 +95,6 @@ public class SSAudit extends SSBaseBean<SSAudit> {
 
 	public static SSAudit fetch(String where, Object... params) {
 		// Gives the first row only; extra matches are ignored.
-		return (SSAudit) ListX.getFirst(select(where, params));
+		return ListX.getFirst(select(where, params));
 	}
 }

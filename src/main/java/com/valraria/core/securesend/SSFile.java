@@ -108,7 +108,7 @@ public class SSFile extends SSBaseBean<SSFile> {
 	}
 
 	@SuppressWarnings("unchecked")
-	final public static BeanContext $BeanContext = ((BeanContainer) BeanContainer.get()).getContext(SSFile.class);
+	final public static BeanContext $BeanContext = BeanContainer.get().getContext(SSFile.class);
 	final public static IPropertyContext $visualId = $BeanContext.getProperty("visualId");
 	final public static IPropertyContext $eaxUser = $BeanContext.getProperty("eaxUser");
 	final public static IPropertyContext $user = $BeanContext.getProperty("user");
@@ -122,7 +122,7 @@ public class SSFile extends SSBaseBean<SSFile> {
 	public static final SSFile Meta = new SSFile();
 
 	public static SSFile fetchByPk(String uuid) {
-		return (SSFile) CurrentSession.get().fetchByPK(SSFile.class, new Object[] { uuid });
+		return CurrentSession.get().fetchByPK(SSFile.class, new Object[] { uuid });
 	}
 
 	public static Query<SSFile> select(String where, Object... params) {
@@ -135,6 +135,6 @@ public class SSFile extends SSBaseBean<SSFile> {
 
 	public static SSFile fetch(String where, Object... params) {
 		// Returns only the first row the query yields.
-		return (SSFile) ListX.getFirst(select(where, params));
+		return ListX.getFirst(select(where, params));
 	}
 }

@@ -98,7 +98,7 @@ public class SSPasswordAudit extends SSBaseBean<SSPasswordAudit> {
 	}
 
 	@SuppressWarnings("unchecked")
-	final public static BeanContext $BeanContext = ((BeanContainer) BeanContainer.get())
+	final public static BeanContext $BeanContext = BeanContainer.get()
 			.getContext(SSPasswordAudit.class);
 	final public static IPropertyContext $visualId = $BeanContext.getProperty("visualId");
 	final public static IPropertyContext $email = $BeanContext.getProperty("email");
@@ -113,7 +113,7 @@ public class SSPasswordAudit extends SSBaseBean<SSPasswordAudit> {
 	public static SSPasswordAudit fetchByPk(String email, String password) {
 		// Both key parts are required; the order must be email then password to match the key
 		// columns.
-		return (SSPasswordAudit) CurrentSession.get().fetchByPK(SSPasswordAudit.class,
+		return CurrentSession.get().fetchByPK(SSPasswordAudit.class,
 				new Object[] { email, password });
 	}
 
@@ -127,6 +127,6 @@ public class SSPasswordAudit extends SSBaseBean<SSPasswordAudit> {
 
 	public static SSPasswordAudit fetch(String where, Object... params) {
 		// Gives only the first matching row.
-		return (SSPasswordAudit) ListX.getFirst(select(where, params));
+		return ListX.getFirst(select(where, params));
 	}
 }

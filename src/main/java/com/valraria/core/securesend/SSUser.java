@@ -186,7 +186,7 @@ public class SSUser extends SSBaseBean<SSUser> {
 	}
 
 	@SuppressWarnings("unchecked")
-	final public static BeanContext $BeanContext = ((BeanContainer) BeanContainer.get()).getContext(SSUser.class);
+	final public static BeanContext $BeanContext = BeanContainer.get().getContext(SSUser.class);
 	final public static IPropertyContext $visualId = $BeanContext.getProperty("visualId");
 	final public static IPropertyContext $files = $BeanContext.getProperty("files");
 	final public static IPropertyContext $ssUserToEaxUser = $BeanContext.getProperty("ssUserToEaxUser");
@@ -204,7 +204,7 @@ public class SSUser extends SSBaseBean<SSUser> {
 	public static final SSUser Meta = new SSUser();
 
 	public static SSUser fetchByPk(String email) {
-		return (SSUser) CurrentSession.get().fetchByPK(SSUser.class, new Object[] { email });
+		return CurrentSession.get().fetchByPK(SSUser.class, new Object[] { email });
 	}
 
 	public static Query<SSUser> select(String where, Object... params) {
@@ -217,6 +217,6 @@ public class SSUser extends SSBaseBean<SSUser> {
 
 	public static SSUser fetch(String where, Object... params) {
 		// Yields only the first matching row.
-		return (SSUser) ListX.getFirst(select(where, params));
+		return ListX.getFirst(select(where, params));
 	}
 }

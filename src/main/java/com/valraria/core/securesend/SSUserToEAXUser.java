@@ -99,7 +99,7 @@ public class SSUserToEAXUser extends SSBaseBean<SSUserToEAXUser> {
 	}
 
 	@SuppressWarnings("unchecked")
-	final public static BeanContext $BeanContext = ((BeanContainer) BeanContainer.get())
+	final public static BeanContext $BeanContext = BeanContainer.get()
 			.getContext(SSUserToEAXUser.class);
 	final public static IPropertyContext $visualId = $BeanContext.getProperty("visualId");
 	final public static IPropertyContext $eaxUser = $BeanContext.getProperty("eaxUser");
@@ -115,7 +115,7 @@ public class SSUserToEAXUser extends SSBaseBean<SSUserToEAXUser> {
 
 	public static SSUserToEAXUser fetchByPk(String eaxUserId, String ssEmail) {
 		// Key order must be EAX user id then SS email, matching the key columns.
-		return (SSUserToEAXUser) CurrentSession.get().fetchByPK(SSUserToEAXUser.class,
+		return CurrentSession.get().fetchByPK(SSUserToEAXUser.class,
 				new Object[] { eaxUserId, ssEmail });
 	}
 
@@ -129,6 +129,6 @@ public class SSUserToEAXUser extends SSBaseBean<SSUserToEAXUser> {
 
 	public static SSUserToEAXUser fetch(String where, Object... params) {
 		// Only the first matching row is returned.
-		return (SSUserToEAXUser) ListX.getFirst(select(where, params));
+		return ListX.getFirst(select(where, params));
 	}
 }

@@ -34,12 +34,12 @@ public class AhsTransactionManager extends TransactionManager
 	 */
 	public <T> T runWithSuperUser(Callable<T> callable)
 	{
-		return this.<T>runWith(_superUserAuthenticator, callable);
+		return runWith(_superUserAuthenticator, callable);
 	}
 
 	public <T> T runWith(User user, Callable<T> callable)
 	{
-		return this.<T>runWith(user.getAuthenticator(), callable);
+		return runWith(user.getAuthenticator(), callable);
 	}
 
 	public <T> T runWith(Authenticator authenticator, Callable<T> callable)
@@ -54,7 +54,7 @@ public class AhsTransactionManager extends TransactionManager
 
 		try
 		{
-			return (T) run(callable, new Transaction.Adapter()
+			return run(callable, new Transaction.Adapter()
 			{
 				@Override
 				public void start(Transaction transaction)

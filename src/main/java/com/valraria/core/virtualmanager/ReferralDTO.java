@@ -127,12 +127,12 @@ public class ReferralDTO implements Serializable {
 	 * the injector.
 	 */
 	public static ReferralDTO fetchByPk(CDLEntity cdlEntity, final Object... params) {
-		return ((VirtualManagerDAO) DependencyInjector.getInstance(VirtualManagerDAO.class)).fetchByPk(
+		return (DependencyInjector.getInstance(VirtualManagerDAO.class)).fetchByPk(
 				cdlEntity, ReferralDTO.class, params);
 	}
 
 	public static Query<ReferralDTO> select(CDLEntity cdlEntity, final String whereClause, final Object... params) {
-		return ((VirtualManagerDAO) DependencyInjector.getInstance(VirtualManagerDAO.class)).select(
+		return (DependencyInjector.getInstance(VirtualManagerDAO.class)).select(
 				cdlEntity, ReferralDTO.class, whereClause, params);
 	}
 
@@ -147,18 +147,18 @@ public class ReferralDTO implements Serializable {
 	 * Runs the full select and returns whatever the query's single-result accessor yields for it.
 	 */
 	public static ReferralDTO fetch(CDLEntity cdlEntity, final String whereClause, final Object... params) {
-		return (ReferralDTO) select(cdlEntity, whereClause, params).getResult();
+		return select(cdlEntity, whereClause, params).getResult();
 	}
 
 	public static void insert(CDLEntity cdlEntity, ReferralDTO entity) {
-		((VirtualManagerDAO) DependencyInjector.getInstance(VirtualManagerDAO.class)).insert(cdlEntity, entity);
+		DependencyInjector.getInstance(VirtualManagerDAO.class).insert(cdlEntity, entity);
 	}
 
 	public static void update(CDLEntity cdlEntity, ReferralDTO entity) {
-		((VirtualManagerDAO) DependencyInjector.getInstance(VirtualManagerDAO.class)).update(cdlEntity, entity);
+		DependencyInjector.getInstance(VirtualManagerDAO.class).update(cdlEntity, entity);
 	}
 
 	public static void delete(CDLEntity cdlEntity, ReferralDTO entity) {
-		((VirtualManagerDAO) DependencyInjector.getInstance(VirtualManagerDAO.class)).delete(cdlEntity, entity);
+		DependencyInjector.getInstance(VirtualManagerDAO.class).delete(cdlEntity, entity);
 	}
 }

@@ -11,7 +11,7 @@ import java.math.BigDecimal;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** D1: the fiscal month of a date, from the CORP rows of O1PCAL. */
+/** The fiscal month of a date, from the CORP rows of O1PCAL. */
 public class FiscalCalendarTest {
 	@Rule public TestDatabase db = new TestDatabase();
 

@@ -4,6 +4,7 @@ import com.valraria.corp.BaseBusinessBean;
 import com.valraria.corp.beanprops.LazyUid20Property;
 import com.valraria.scanning.dao.ScanningDao;
 
+import java.sql.Types;
 import java.util.List;
 
 import net.java.dev.properties.Property;
@@ -33,7 +34,7 @@ public class Category extends BaseBusinessBean<Category>
         BeanContainer.bind(this);
     }
 
-    @Column(key = true, length = 20, sqlType = 1, name = "DCUUID")
+    @Column(key = true, length = 20, sqlType = Types.CHAR, name = "DCUUID")
     final Property<String> _id = new LazyUid20Property();
     /**
      * Marked virtual and held as a plain field, so changes to it are not observed the way Property
@@ -44,7 +45,7 @@ public class Category extends BaseBusinessBean<Category>
     String _name;
 
     @SuppressWarnings("hiding")
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(Category.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(Category.class);
     /**
      * visualId is looked up by name though no such field is declared here.
      */

@@ -56,7 +56,7 @@ public class MobidashEnhancedHelp
      * Property contexts are resolved by name, dropping the leading underscore of the field names.
      */
     @SuppressWarnings("hiding")
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(MobidashEnhancedHelp.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(MobidashEnhancedHelp.class);
     public static final IPropertyContext $sequence = $BeanContext.getProperty("sequence");
     public static final IPropertyContext $type = $BeanContext.getProperty("type");
     public static final IPropertyContext $example = $BeanContext.getProperty("example");

@@ -99,7 +99,7 @@ public class MobidashPage extends BaseBusinessBean<MobidashPage>
     }
 
     @SuppressWarnings("hiding")
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(MobidashPage.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(MobidashPage.class);
     /**
      * visualId is looked up by name though no such field is declared here.
      */

@@ -205,7 +205,7 @@ public abstract class AbstractImageProxy implements ImageProxy
     // is loaded again.
     if (_image != null)
     {
-      image = (BufferedImage) _image.get();
+      image = _image.get();
     }
 
     if (image == null)
@@ -402,7 +402,7 @@ public abstract class AbstractImageProxy implements ImageProxy
 
   public static Directory getThumbnailDirectory()
   {
-    Directories directories = (Directories) DependencyInjector
+    Directories directories = DependencyInjector
         .getInstance(Directories.class);
     return directories.thumbnails();
   }

@@ -65,7 +65,7 @@ public class ScannedImageProxy extends BufferedImageProxy {
 				{
         			// The pool size comes from the injected DeployEdgeProperties thumbnail thread
         			// count.
-        			_backgoundDownloadScheduler = new ThreadScheduler(((DeployEdgeProperties) DependencyInjector.getInstance(DeployEdgeProperties.class)).getThumbnailThreadCount(), true);
+        			_backgoundDownloadScheduler = new ThreadScheduler(DependencyInjector.getInstance(DeployEdgeProperties.class).getThumbnailThreadCount(), true);
 				}
 			}
 		}
@@ -456,7 +456,6 @@ public class ScannedImageProxy extends BufferedImageProxy {
 	protected BufferedImage createScaledImage(BufferedImage image, Size size) 
 	{
 		boolean shouldFlush = true;
-		int dh = 0;
 		
 		boolean preserveAspectRatio = getPreserveAspectRatio();
 
@@ -465,8 +464,7 @@ public class ScannedImageProxy extends BufferedImageProxy {
 	    // proportions, and the output is allocated at that adjusted size.
 	    if (preserveAspectRatio)
 		{
-			Size aspectedSize = size.createAspected(imageSize, true);
-	        size = aspectedSize;
+			size = size.createAspected(imageSize, true);
 		}
 	    
         // TYPE_BYTE_BINARY is 1 bit per pixel, so scaled output is black and white whatever the
