@@ -89,8 +89,7 @@ public class DataModel implements DataModelProvider {
     // Default case: all non-transient properties in declaration order, minus audit fields, then
     // the end-of-row ones.
     List<PropertyContextable> propertiesForView = ListX.create();
-    for (IPropertyContext property : (List<IPropertyContext>) (List) BeanContainer.get().getContext(beanClass)
-        .getProperties()) {
+    for (IPropertyContext property : BeanContainer.get().getContext(beanClass).getProperties()) {
       // Skipped here so the later loop can append them last instead of in declaration order.
       if (endOfRowProperties.contains(property.getName()))
         continue;

@@ -19,7 +19,7 @@ import net.model3.json.GridConfig;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** D2: the grid columns of a bean class, and the values a row shows in them. */
+/** The grid columns of a bean class, and the values a row shows in them. */
 public class DataModelTest {
 	@Rule public TestDatabase db = new TestDatabase();
 
