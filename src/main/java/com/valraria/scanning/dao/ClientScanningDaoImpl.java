@@ -602,7 +602,7 @@ public class ClientScanningDaoImpl extends AbstractScanningDao implements Client
 		final List<Object[]> keysNotInCache = ListX.create();
 		for (final Object[] keys : keysList) {
 			InternalSession internalSession = (InternalSession) session;
-			T object = (T) internalSession.fetchFromCache(clazz, true, keys);
+			T object = internalSession.fetchFromCache(clazz, true, keys);
 			if (object != null) {
 				result.add(object);
 			} else {
@@ -660,7 +660,7 @@ public class ClientScanningDaoImpl extends AbstractScanningDao implements Client
 
 			public Object executeImpl() {
 				Session session = CurrentSession.get();
-				Division division = (Division) session.fetchByPK(Division.class, key);
+				Division division = session.fetchByPK(Division.class, key);
 				UserContext context = DependencyInjector.getInstance(UserContext.class);
 				if ( !context.getUser().isAuthorizedTo(division.getCDLEntity())) {
 					throw new ForbiddenException("not authorized to " + division);
@@ -680,7 +680,7 @@ public class ClientScanningDaoImpl extends AbstractScanningDao implements Client
 			@Override
 			protected Object executeImpl() {
 				Session session = CurrentSession.get();
-				Division division = (Division) session.fetchByPK(Division.class,key);
+				Division division = session.fetchByPK(Division.class,key);
 				UserContext context = DependencyInjector.getInstance(UserContext.class);
 				if ( !context.getUser().isAuthorizedTo(division.getCDLEntity())) {
 					throw new ForbiddenException("not authorized to " + division);

@@ -82,7 +82,7 @@ public class ControlNumberGenerator {
 		// retry until the optimistic update wins against concurrent generators
 		for (updated = 0; updated == 0;) {
 			QueryForLong query = new QueryForLong(getQuerySql());
-			current = (Long) query.getResult();
+			current = query.getResult();
 			// With no row for this type, one is created holding the increment and is then advanced
 			// as usual.
 			if (current == null) {
@@ -90,9 +90,9 @@ public class ControlNumberGenerator {
 				insert.execute();
 				current = new Long(_increment);
 			}
-			newMaximum = (Long) current + _increment;
+			newMaximum = current + _increment;
 			UpdateQuery update = new UpdateQuery(getUpdateSql());
-			update.setArguments((Object[]) new Object[] { newMaximum, current });
+			update.setArguments(new Object[] { newMaximum, current });
 			update.execute();
 			updated = update.getNumberOfRowsUpdated();
 		}

@@ -94,7 +94,7 @@ public class TextToTiffCopier {
 
         lines.add("HL7 Accession #: "+accession);
 
-        for (String line : (List<String>) IOHelper.readLines(stringReader)) {
+        for (String line : IOHelper.readLines(stringReader)) {
             // A report-end line is still printed when it is itself a new OBX line, because the
             // start check runs first. An OBX line seen while already started is treated as an end
             // and dropped.

@@ -31,9 +31,9 @@ public class SecurityTokenAuthenticator extends AbstractAuthenticator {
 
   public SecurityTokenAuthenticator(SecurityToken token) {
     BeanContainer.bind(this);
-    _patientFile = PatientFile.fetchByPk((Long)token.patientFileId.get());
+    _patientFile = PatientFile.fetchByPk(token.patientFileId.get());
     _securityToken = token;
-    _authenticator = CDLFactory.get().getCDL((Division)(token.division.get()));
+    _authenticator = CDLFactory.get().getCDL(token.division.get());
     _user = User.fetchByLoginOrId(_securityToken.getUserId());
   }
 
@@ -53,7 +53,7 @@ public class SecurityTokenAuthenticator extends AbstractAuthenticator {
 
   ScanBatch getScanBatch() {
     if (getPatientFile() != null)
-      return (ScanBatch) getPatientFile().batch.get();
+      return getPatientFile().batch.get();
     else
       return null;
 
@@ -61,21 +61,21 @@ public class SecurityTokenAuthenticator extends AbstractAuthenticator {
 
   Company getCompany() {
     if (getDivision() != null)
-      return (Company) getDivision().company.get();
+      return getDivision().company.get();
     else
       return null;
   }
 
   Location getLocation() {
     if (getScanBatch() != null)
-      return (Location) getScanBatch().location.get();
+      return getScanBatch().location.get();
     else
       return null;
   }
 
   Division getDivision() {
     if (getLocation() != null)
-      return (Division) getLocation().division.get();
+      return getLocation().division.get();
     else
       return null;
   }
@@ -83,7 +83,7 @@ public class SecurityTokenAuthenticator extends AbstractAuthenticator {
   @Override
   public String getUserId() {
     if (getUser() == null)
-      return (String)_securityToken.userId.get();
+      return _securityToken.userId.get();
     else
       return super.getUserId();
   }
@@ -91,7 +91,7 @@ public class SecurityTokenAuthenticator extends AbstractAuthenticator {
   @Override
   public String getUserLogin() {
     if (getUser() == null)
-      return "TKN:" + (String)_securityToken.userId.get();
+      return "TKN:" + _securityToken.userId.get();
     else
       return super.getUserLogin();
   }
@@ -129,7 +129,7 @@ public class SecurityTokenAuthenticator extends AbstractAuthenticator {
   @Override
   public String getUserDescription() {
     if (getUser() == null)
-      return "TKN:" + (String)_securityToken.userId.get();
+      return "TKN:" + _securityToken.userId.get();
     else
       return super.getUserLogin();
   }
