@@ -127,12 +127,12 @@ public class ReferralDTO implements Serializable {
 	 * the injector.
 	 */
 	public static ReferralDTO fetchByPk(CDLEntity cdlEntity, final Object... params) {
-		return (DependencyInjector.getInstance(VirtualManagerDAO.class)).fetchByPk(
+		return DependencyInjector.getInstance(VirtualManagerDAO.class).fetchByPk(
 				cdlEntity, ReferralDTO.class, params);
 	}
 
 	public static Query<ReferralDTO> select(CDLEntity cdlEntity, final String whereClause, final Object... params) {
-		return (DependencyInjector.getInstance(VirtualManagerDAO.class)).select(
+		return DependencyInjector.getInstance(VirtualManagerDAO.class).select(
 				cdlEntity, ReferralDTO.class, whereClause, params);
 	}
 
