@@ -61,7 +61,7 @@ public class Attribute extends BaseBusinessBeanWithAuditTrail<Attribute> {
 		// The column names here must match the prefix and suffixes on the key fields above.
 		String where = "E#TNAM = ? and E#CKEY = ? and E#FNAM = ?";
 		String tableName = getTableName(detached);
-		Attribute attribute = (Attribute) CurrentSession.get().fetch(Attribute.class, where, tableName, key, fieldName);
+		Attribute attribute = CurrentSession.get().fetch(Attribute.class, where, tableName, key, fieldName);
 		if(attribute == null && createIfAbsent){
 			attribute = new Attribute();
 			attribute.setCompositeKey(key);
@@ -157,7 +157,7 @@ public class Attribute extends BaseBusinessBeanWithAuditTrail<Attribute> {
 	public static final Attribute Meta = new Attribute();
 	
 	public static Attribute fetchByPk(final java.lang.String tableName, final java.lang.String compositeKey, final java.lang.String fieldName) { 
-		return (Attribute) CurrentSession.get().fetchByPK(Attribute.class, tableName, compositeKey, fieldName);
+		return CurrentSession.get().fetchByPK(Attribute.class, tableName, compositeKey, fieldName);
 	} 
 
 	public static Query<Attribute> select(final String whereClause, final Object... params) {
@@ -165,7 +165,7 @@ public class Attribute extends BaseBusinessBeanWithAuditTrail<Attribute> {
 	}
 
 	public static java.util.List<Attribute> selectAll() { 
-		return ((ScanningDao) DependencyInjector.getInstance(ScanningDao.class)).selectAll(Attribute.class);
+		return DependencyInjector.getInstance(ScanningDao.class).selectAll(Attribute.class);
 	}
 
 

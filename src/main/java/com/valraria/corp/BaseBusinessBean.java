@@ -111,7 +111,7 @@ public abstract class BaseBusinessBean<T extends BaseBusinessBean<T>> implements
 	}
 
 	public EntityPersister<T> getPersister() {
-		return ((SessionConfiguration) DependencyInjector.getInstance(SessionConfiguration.class))
+		return DependencyInjector.getInstance(SessionConfiguration.class)
 				.getPersister(getClass());
 	}
 	

@@ -272,7 +272,7 @@ public class CodingCharge extends BaseBusinessBeanWithStatus<CodingCharge> imple
      * The static property contexts below look up names in the bean context. A misspelled name is
      * not caught by the compiler.
      */
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(CodingCharge.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(CodingCharge.class);
 
     public static final IPropertyContext $visualId = $BeanContext.getProperty("visualId");
 

@@ -85,7 +85,7 @@ public class Company extends BaseBusinessBeanWithStatus<Company> implements HasC
     }
 
 
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(Company.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(Company.class);
 
     public static final IPropertyContext $visualId = $BeanContext.getProperty("visualId");
 

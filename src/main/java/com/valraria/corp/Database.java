@@ -189,7 +189,7 @@ public class Database extends BaseBusinessBeanWithStatus<Database>
         props.put("username", iSeries.get().user.get());
         props.put("password", iSeries.get().password.get());
 
-        DatabaseConfig databaseConfig = ((ServerAppConfig) DependencyInjector.getInstance(ServerAppConfig.class)).getDatabaseConfig();
+        DatabaseConfig databaseConfig = DependencyInjector.getInstance(ServerAppConfig.class).getDatabaseConfig();
 
         // The abandoned-connection settings come from the server configuration, while the
         // remaining pool limits are fixed here.
@@ -314,7 +314,7 @@ public class Database extends BaseBusinessBeanWithStatus<Database>
      * Property handles are looked up by name. Each string must match a field or getter name, or
      * the lookup fails when the class loads.
      */
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(Database.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(Database.class);
     public static final IPropertyContext $visualId = Database.$BeanContext.getProperty("visualId");
     public static final IPropertyContext $creationUser = Database.$BeanContext.getProperty("creationUser");
     public static final IPropertyContext $creationDate = Database.$BeanContext.getProperty("creationDate");
@@ -437,7 +437,7 @@ public class Database extends BaseBusinessBeanWithStatus<Database>
      */
     public static Database fetchByPk(String id)
     {
-        return (Database) CurrentSession.get().fetchByPK(Database.class, new Object[]{id});
+        return CurrentSession.get().fetchByPK(Database.class, new Object[]{id});
     }
 
     public static Query<Database> select(String where, Object... params)
@@ -447,7 +447,7 @@ public class Database extends BaseBusinessBeanWithStatus<Database>
 
     public static List<Database> selectAll()
     {
-        return ((ScanningDao) DependencyInjector.getInstance(ScanningDao.class)).selectAll(Database.class);
+        return DependencyInjector.getInstance(ScanningDao.class).selectAll(Database.class);
     }
 
     /**
@@ -455,6 +455,6 @@ public class Database extends BaseBusinessBeanWithStatus<Database>
      */
     public static Database fetch(String where, Object... params)
     {
-        return (Database) ListX.getFirst(select(where, params));
+        return ListX.getFirst(select(where, params));
     }
 }

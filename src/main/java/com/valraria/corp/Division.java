@@ -112,7 +112,7 @@ public class Division extends BaseBusinessBeanWithStatus<Division> implements Ha
         return list;
     }
 
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(Division.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(Division.class);
     public static final IPropertyContext $visualId = Division.$BeanContext.getProperty("visualId");
     public static final IPropertyContext $creationUser = Division.$BeanContext.getProperty("creationUser");
     public static final IPropertyContext $creationDate = Division.$BeanContext.getProperty("creationDate");
@@ -186,7 +186,7 @@ public class Division extends BaseBusinessBeanWithStatus<Division> implements Ha
      */
     public static Division fetchByPk(String companyId, String divisionId)
     {
-        return (Division) CurrentSession.get().fetchByPK(Division.class, new Object[]{companyId, divisionId});
+        return CurrentSession.get().fetchByPK(Division.class, new Object[]{companyId, divisionId});
     }
 
     public static Query<Division> select(String where, Object... params)
@@ -196,11 +196,11 @@ public class Division extends BaseBusinessBeanWithStatus<Division> implements Ha
 
     public static List<Division> selectAll()
     {
-        return ((ScanningDao) DependencyInjector.getInstance(ScanningDao.class)).selectAll(Division.class);
+        return DependencyInjector.getInstance(ScanningDao.class).selectAll(Division.class);
     }
 
     public static Division fetch(String where, Object... params)
     {
-        return (Division) ListX.getFirst(select(where, params));
+        return ListX.getFirst(select(where, params));
     }
 }

@@ -74,7 +74,7 @@ public class Doctor extends BaseBusinessBeanWithStatus<Doctor> implements HasCDL
         return CDLFactory.get().getCDL((String) pk[0], (String) pk[1], "");
     }
 
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(Doctor.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(Doctor.class);
     public static final IPropertyContext $visualId = Doctor.$BeanContext.getProperty("visualId");
     public static final IPropertyContext $creationUser = Doctor.$BeanContext.getProperty("creationUser");
     public static final IPropertyContext $creationDate = Doctor.$BeanContext.getProperty("creationDate");
@@ -148,7 +148,7 @@ public class Doctor extends BaseBusinessBeanWithStatus<Doctor> implements HasCDL
      */
     public static Doctor fetchByPk(String companyId, String divisionId, String doctorId)
     {
-        return (Doctor) CurrentSession.get().fetchByPK(Doctor.class, new Object[]{companyId, divisionId, doctorId});
+        return CurrentSession.get().fetchByPK(Doctor.class, new Object[]{companyId, divisionId, doctorId});
     }
 
     public static Query<Doctor> select(String where, Object... params)
@@ -158,11 +158,11 @@ public class Doctor extends BaseBusinessBeanWithStatus<Doctor> implements HasCDL
 
     public static List<Doctor> selectAll()
     {
-        return ((ScanningDao) DependencyInjector.getInstance(ScanningDao.class)).selectAll(Doctor.class);
+        return DependencyInjector.getInstance(ScanningDao.class).selectAll(Doctor.class);
     }
 
     public static Doctor fetch(String where, Object... params)
     {
-        return (Doctor) ListX.getFirst(select(where, params));
+        return ListX.getFirst(select(where, params));
     }
 }

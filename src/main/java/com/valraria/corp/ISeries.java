@@ -87,7 +87,7 @@ public class ISeries extends BaseBusinessBeanWithStatus<ISeries> {
      * Resolved once when the class loads; the property names below must match the field names, or
      * the lookup finds nothing.
      */
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(ISeries.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(ISeries.class);
     public static final IPropertyContext $visualId = ISeries.$BeanContext.getProperty("visualId");
     public static final IPropertyContext $creationUser = ISeries.$BeanContext.getProperty("creationUser");
     public static final IPropertyContext $creationDate = ISeries.$BeanContext.getProperty("creationDate");

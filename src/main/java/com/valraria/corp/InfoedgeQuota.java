@@ -41,7 +41,7 @@ public class InfoedgeQuota extends BaseBusinessBean<InfoedgeQuota> {
         BeanContainer.bind(this);
     }
 
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(InfoedgeQuota.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(InfoedgeQuota.class);
     public static final IPropertyContext $visualId = InfoedgeQuota.$BeanContext.getProperty("visualId");
     public static final IPropertyContext $userId = InfoedgeQuota.$BeanContext.getProperty("userId");
     public static final IPropertyContext $quotaInMegs = InfoedgeQuota.$BeanContext.getProperty("quotaInMegs");

@@ -56,7 +56,7 @@ public class Location extends BaseBusinessBeanWithStatus<Location> implements Ha
     @Override
     public CDLEntity getCDLEntity() { return CDLFactory.get().getCDL(this); }
 
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(Location.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(Location.class);
     public static final IPropertyContext $visualId = Location.$BeanContext.getProperty("visualId");
     public static final IPropertyContext $creationUser = Location.$BeanContext.getProperty("creationUser");
     public static final IPropertyContext $creationDate = Location.$BeanContext.getProperty("creationDate");

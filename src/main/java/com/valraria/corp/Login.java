@@ -133,7 +133,7 @@ public class Login extends BaseBusinessBean<Login> implements HasUser {
      */
     public TimeDuration getSessionDuration() {
         TimeDuration duration = _defaultSessionDuration;
-        String s = (String) expiresExtension.get();
+        String s = expiresExtension.get();
         if (StringX.isNotBlank(s)) {
             try {
                 duration = new TimeDuration(s);
@@ -213,7 +213,7 @@ public class Login extends BaseBusinessBean<Login> implements HasUser {
     @Override
     public User getUser() { return user.get(); }
 
-    public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(Login.class);
+    public static final BeanContext $BeanContext = BeanContainer.get().getContext(Login.class);
     public static final IPropertyContext $visualId = Login.$BeanContext.getProperty("visualId");
     public static final IPropertyContext $id = Login.$BeanContext.getProperty("id");
     public static final IPropertyContext $type = Login.$BeanContext.getProperty("type");

@@ -152,7 +152,7 @@ public class NewPortalFile
      * The cast assumes getResult gives one NewPortalFile. How it handles no row or many rows is up
      * to Query.
      */
-    public static NewPortalFile fetch(CDLEntity cdlEntity, String whereClause, Object... args) {return (NewPortalFile) select(cdlEntity,whereClause, args).getResult();};
+    public static NewPortalFile fetch(CDLEntity cdlEntity, String whereClause, Object... args) {return select(cdlEntity,whereClause, args).getResult();};
     
     /**
      * Meta is built during class setup, after $BeanContext, so its constructor's bind call runs

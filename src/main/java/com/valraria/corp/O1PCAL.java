@@ -113,7 +113,7 @@ public class O1PCAL extends BaseBusinessBeanWithAuditTrail<O1PCAL> {
 	
 	// --- BeanContext ---
 
-	public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(O1PCAL.class);
+	public static final BeanContext $BeanContext = BeanContainer.get().getContext(O1PCAL.class);
 
 	public static final IPropertyContext $visualId = $BeanContext.getProperty("visualId");
 	public static final IPropertyContext $creationUser = $BeanContext.getProperty("creationUser");

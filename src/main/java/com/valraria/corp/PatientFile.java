@@ -315,7 +315,7 @@ public class PatientFile extends BaseBusinessBeanWithAuditTrail<PatientFile>
    * available when the class loads.
    */
   public static final BeanContext $BeanContext =
-      (BeanContext) BeanContainer.get().getContext(
+      BeanContainer.get().getContext(
           PatientFile.class);
   public static final IPropertyContext $visualId =
       $BeanContext.getProperty("visualId");

@@ -132,7 +132,7 @@ public class PatientFileTransaction extends
   }
 
   public static final BeanContext $BeanContext =
-      (BeanContext) BeanContainer.get().getContext(
+      BeanContainer.get().getContext(
           PatientFileTransaction.class);
   public static final IPropertyContext $visualId =
       $BeanContext.getProperty("visualId");

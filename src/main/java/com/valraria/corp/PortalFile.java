@@ -101,7 +101,7 @@ public class PortalFile extends BaseBusinessBean<PortalFile> {
 	 * Property contexts are looked up by field name when the class loads. Renaming a field without
 	 * updating its string here leaves that constant null.
 	 */
-	public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(PortalFile.class);
+	public static final BeanContext $BeanContext = BeanContainer.get().getContext(PortalFile.class);
 	/**
 	 * "visualId" is not declared in this class, so it has to come from the superclass.
 	 */

@@ -81,7 +81,7 @@ public class Receipt extends BaseBusinessBean<Receipt> {
 		BeanContainer.bind(this);
 	}
 
-	public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(Receipt.class);
+	public static final BeanContext $BeanContext = BeanContainer.get().getContext(Receipt.class);
 	/**
 	 * Each constant comes from its field name as a string. A typo or a rename yields a missing
 	 * context rather than a compile error.

@@ -313,8 +313,8 @@ public class ScanBatch extends BaseBusinessBeanWithAuditTrail<ScanBatch> impleme
 
 	public Long getId() { return id.get(); }
 	public void setId(Long newvalue) { id.set(newvalue); }
-	public Location getLocation() { return (Location) location.get(); }
-	public void setLocation(Location newvalue) { location.set((Location) newvalue); }
+	public Location getLocation() { return location.get(); }
+	public void setLocation(Location newvalue) { location.set(newvalue); }
 	public Date getDateOfService() { return dateOfService.get(); }
 	public void setDateOfService(Date newvalue) { dateOfService.set(newvalue); }
 	public String getDateOfServiceString() { return dateOfServiceString.get(); }
@@ -324,25 +324,25 @@ public class ScanBatch extends BaseBusinessBeanWithAuditTrail<ScanBatch> impleme
 	public void setComment(String newvalue) { comment.set(newvalue); }
 	public Boolean getCodingRequired() { return codingRequired.get(); }
 	public void setCodingRequired(Boolean newvalue) { codingRequired.set(newvalue); }
-	public User getCoder() { return (User) coder.get(); }
-	public void setCoder(User newvalue) { coder.set((User) newvalue); }
-	public BatchType getBatchType() { return (BatchType) batchType.get(); }
-	public void setBatchType(BatchType newvalue) { batchType.set((BatchType) newvalue); }
-	public Stage getStage() { return (Stage) stage.get(); }
-	public void setStage(Stage newvalue) { stage.set((Stage) newvalue); }
+	public User getCoder() { return coder.get(); }
+	public void setCoder(User newvalue) { coder.set(newvalue); }
+	public BatchType getBatchType() { return batchType.get(); }
+	public void setBatchType(BatchType newvalue) { batchType.set(newvalue); }
+	public Stage getStage() { return stage.get(); }
+	public void setStage(Stage newvalue) { stage.set(newvalue); }
 	public Integer getExpectedVisitCount() { return expectedVisitCount.get(); }
 	public void setExpectedVisitCount(Integer newvalue) { expectedVisitCount.set(newvalue); }
 	public java.util.List<PatientFile> getPatientFiles() { return patientFiles.get(); }
 	public void setPatientFiles(java.util.List<PatientFile> newvalue) { patientFiles.set(newvalue); }
-	public Doctor getDoctor() { return (Doctor) doctor.get(); }
-	public void setDoctor(Doctor newvalue) { doctor.set((Doctor) newvalue); }
+	public Doctor getDoctor() { return doctor.get(); }
+	public void setDoctor(Doctor newvalue) { doctor.set(newvalue); }
 	public void setImages(java.util.List<ScannedImage> newvalue) { images.set(newvalue); }
 	public void setNotes(java.util.List<WorkflowNote> newvalue) { notes.set(newvalue); }
 	public java.util.List<PatientFileTransaction> getTransactions() { return transactions.get(); }
 	public void setTransactions(java.util.List<PatientFileTransaction> newvalue) { transactions.set(newvalue); }
 	public void setCharges(java.util.List<CodingCharge> newvalue) { charges.set(newvalue); }
-	public RuleManager getRuleManager() { return (RuleManager) ruleManager.get(); }
-	public void setRuleManager(RuleManager newvalue) { ruleManager.set((RuleManager) newvalue); }
+	public RuleManager getRuleManager() { return ruleManager.get(); }
+	public void setRuleManager(RuleManager newvalue) { ruleManager.set(newvalue); }
 
 	/**
 	 * Shared prototype instance. It is created after the $ property contexts above, because static

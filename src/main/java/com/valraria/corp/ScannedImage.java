@@ -322,7 +322,7 @@ public class ScannedImage extends BaseBusinessBeanWithStatus<ScannedImage> imple
 	public CDLEntity getCDLEntity() 
 	{
 		// Delegates to the batch, so this throws when no batch is set.
-		return (CDLEntity)batch.get().getCDLEntity();
+		return batch.get().getCDLEntity();
 	}
 	
 	// ---------------------------------------------------------------------------------------------------------------------
@@ -393,7 +393,7 @@ public class ScannedImage extends BaseBusinessBeanWithStatus<ScannedImage> imple
 	 * Property contexts looked up by name; each string must match a property name on the bean or
 	 * its base classes.
 	 */
-	public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(ScannedImage.class);
+	public static final BeanContext $BeanContext = BeanContainer.get().getContext(ScannedImage.class);
     public static final IPropertyContext $visualId = $BeanContext.getProperty("visualId");
     public static final IPropertyContext $creationUser = $BeanContext.getProperty("creationUser");
     public static final IPropertyContext $creationDate = $BeanContext.getProperty("creationDate");
@@ -598,7 +598,7 @@ public class ScannedImage extends BaseBusinessBeanWithStatus<ScannedImage> imple
 
     public static ScannedImage fetchByPk(Long id)
     {
-        return (ScannedImage)CurrentSession.get().fetchByPK(ScannedImage.class, id);
+        return CurrentSession.get().fetchByPK(ScannedImage.class, id);
     }
 
     public static Query<ScannedImage>  select(String condition, Object... args)

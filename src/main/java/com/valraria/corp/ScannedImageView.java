@@ -86,10 +86,10 @@ public class ScannedImageView extends BaseBusinessBean<ScannedImageView> impleme
 	public CDLEntity getCDLEntity() 
 	{
 		// Delegates to the image, which in turn needs its batch set.
-		return (CDLEntity)image.get().getCDLEntity();
+		return image.get().getCDLEntity();
 	}
 	
-	public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(ScannedImageView.class);
+	public static final BeanContext $BeanContext = BeanContainer.get().getContext(ScannedImageView.class);
     public static final IPropertyContext $visualId = $BeanContext.getProperty("visualId");
     public static final IPropertyContext $companyCode = $BeanContext.getProperty("companyCode");
     public static final IPropertyContext $divisionCode = $BeanContext.getProperty("divisionCode");
@@ -165,7 +165,7 @@ public class ScannedImageView extends BaseBusinessBean<ScannedImageView> impleme
      */
     public static ScannedImageView fetchByPk(Long id, Date creationDate, Time creationTime)
     {
-        return (ScannedImageView)CurrentSession.get().fetchByPK(ScannedImageView.class, id, creationDate, creationTime);
+        return CurrentSession.get().fetchByPK(ScannedImageView.class, id, creationDate, creationTime);
     }
 
     public static Query<ScannedImageView>  select(String condition, Object... args)

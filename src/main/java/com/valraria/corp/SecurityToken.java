@@ -152,7 +152,7 @@ public class SecurityToken extends BaseBusinessBean<SecurityToken>
 		DatabaseCDLEntity entity = new DatabaseCDLEntity(database) ;
 		// Both reads go through the same DatabaseCDLEntity, so the token and its properties come
 		// from the same client database.
-		VirtualManagerDAO dao = (VirtualManagerDAO)DependencyInjector.getInstance(VirtualManagerDAO.class) ;
+		VirtualManagerDAO dao = DependencyInjector.getInstance(VirtualManagerDAO.class) ;
 		SecurityToken toRet = dao.fetchByPk(entity, SecurityToken.class, token) ;
 		Query<SecurityTokenProperty> results = dao.select(entity, SecurityTokenProperty.class, "E9TOK = ?", token) ;
 		// The fetched properties replace any list the token came with.

@@ -640,7 +640,7 @@ public class User extends BaseBusinessBean<User> implements Serializable
 
 
     public static final BeanContext $BeanContext =
-            (BeanContext)BeanContainer.get().getContext(User.class);
+            BeanContainer.get().getContext(User.class);
 
     public static final IPropertyContext $visualId = $BeanContext.getProperty("visualId");
     public static final IPropertyContext $id = $BeanContext.getProperty("id");

@@ -220,8 +220,8 @@ public class WorkflowNote extends BaseBusinessBeanWithStatus<WorkflowNote> imple
     /**
      * The key has one part, the uid, so the array holds one value.
      */
-    static public WorkflowNote fetchByPk(String data1) {
-        return (WorkflowNote) CurrentSession.get().fetchByPK(WorkflowNote.class, new Object[]{data1});
+    static public WorkflowNote fetchByPk(String uid) {
+        return CurrentSession.get().fetchByPK(WorkflowNote.class, new Object[]{uid});
     }
 
     /**

@@ -107,9 +107,9 @@ public class WorkflowNoteType extends BaseBusinessBeanWithStatus<WorkflowNoteTyp
 
     public final static WorkflowNoteType Meta = new WorkflowNoteType();
 
-    static public WorkflowNoteType fetchByPk(String data1) {
+    static public WorkflowNoteType fetchByPk(String id) {
         // The single key part is the 2-character id.
-        return (WorkflowNoteType) CurrentSession.get().fetchByPK(WorkflowNoteType.class, new Object[]{data1});
+        return CurrentSession.get().fetchByPK(WorkflowNoteType.class, new Object[]{id});
     }
 
     static public Query<WorkflowNoteType> select(String whereClause, Object... args) {

@@ -58,7 +58,7 @@ public class XmlDescriptor extends BaseBusinessBeanWithAuditTrail<XmlDescriptor>
         final String name = columnName.get().trim();
         // No break, so when several properties share the column, the last one wins. With no match,
         // context keeps its earlier value.
-        for (final IPropertyContext propertyContext : (List<IPropertyContext>) (List) beanContext.getProperties()) {
+        for (final IPropertyContext propertyContext : beanContext.getProperties()) {
             if (name.equals(propertyContext.getOrmContext().getColumnName()))
                 context.set(propertyContext);
         }
@@ -119,9 +119,9 @@ public class XmlDescriptor extends BaseBusinessBeanWithAuditTrail<XmlDescriptor>
 
     public final static XmlDescriptor Meta = new XmlDescriptor();
 
-    static public XmlDescriptor fetchByPk(String data1, String data2) {
+    static public XmlDescriptor fetchByPk(String table, String columnName) {
         // The key array must follow the key order: table first, then columnName.
-        return (XmlDescriptor) CurrentSession.get().fetchByPK(XmlDescriptor.class, new Object[]{data1, data2});
+        return CurrentSession.get().fetchByPK(XmlDescriptor.class, new Object[]{table, columnName});
     }
 
     static public Query<XmlDescriptor> select(String whereClause, Object... args) {

@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** D3 and D4: what a user may open and which companies, divisions and locations a user may see. */
+/** What a user may open and which companies, divisions and locations a user may see. */
 public class UserAuthorizationsTest {
 	@Rule public TestDatabase db = new TestDatabase();
 

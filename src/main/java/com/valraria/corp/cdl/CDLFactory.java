@@ -70,14 +70,14 @@ public class CDLFactory
 
 	public CDLEntity getCDL(Division division)
 	{
-		return getCDL((String) division.company.get().id.get(),
-				(String) division.id.get(), null);
+		return getCDL(division.company.get().id.get(),
+				division.id.get(), null);
 	}
 
 
 	public CDLEntity getCDL(Company company)
 	{
-		return getCDL((String) company.id.get(), null, null);
+		return getCDL(company.id.get(), null, null);
 	}
 
 

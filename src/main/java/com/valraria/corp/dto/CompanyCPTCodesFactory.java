@@ -53,7 +53,7 @@ public class CompanyCPTCodesFactory {
          try {
             // The first line holds epoch milliseconds; saveToCache writes a readable date on the
             // second line, which is ignored here.
-            long timestamp = Long.parseLong((String) companyCodeFile.readLines().get(0));
+            long timestamp = Long.parseLong(companyCodeFile.readLines().get(0));
             return new DateX(timestamp);
          } catch (Exception e) {
             logger.error("error trying to load {}", companyCodeFile.getCanonicalPath(), e);

@@ -55,7 +55,7 @@ public class CptCode implements Serializable {
    public Company getCompany() {
       if (_company == null) {
          // Needs the parent codes object and a current session; this fails if the parent is null.
-         _company = (Company) CurrentSession.get().fetchByPK(Company.class, getCompanyCPTCodes().getCompanyCode());
+         _company = CurrentSession.get().fetchByPK(Company.class, getCompanyCPTCodes().getCompanyCode());
       }
       return _company;
    }

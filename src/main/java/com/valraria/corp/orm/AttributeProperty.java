@@ -102,7 +102,7 @@ public class AttributeProperty<T> implements Property<T>
             return _defaultValue;
         }
         String value = attribute.value.get();
-        return ( T )getConverter().stringToValue(getContext().getType(), value);
+        return getConverter().stringToValue(getContext().getType(), value);
     }
 
     public void setContext(PropertyContext context)

@@ -144,9 +144,9 @@ public class RuleOverride extends BaseBusinessBeanWithAuditTrail<RuleOverride> {
 	/**
      * finds <code>RuleOverride</code> by primary key, or returns <code>null</code>
      */
-	public static RuleOverride fetchByPk(String arg0, String arg1, String arg2, String arg3, String arg4, String arg5)
+	public static RuleOverride fetchByPk(String companyId, String divisionId, String locationId, String batchType, String stageId, String defaultUserId)
 	{
-		return (RuleOverride) CurrentSession.get().fetchByPK(RuleOverride.class, arg0, arg1, arg2, arg3, arg4, arg5);
+		return CurrentSession.get().fetchByPK(RuleOverride.class, companyId, divisionId, locationId, batchType, stageId, defaultUserId);
 	}
 	/**
 	 * selects <code>RuleOverride</code>s by sql condition and parameters

@@ -221,7 +221,7 @@ public class RuleSet extends BaseBusinessBeanWithStatus<RuleSet> {
 	}
 	public List<Rule> getRulesBySequence() {
 		// The cast is unchecked; the lazy property always builds a List.
-		return (List<Rule>) this.rulesBySequence.get();
+		return this.rulesBySequence.get();
 	}
 	public void setRulesBySequence(List<Rule> decoratedValue) 	{
 		this.rulesBySequence.set(decoratedValue);
@@ -234,10 +234,10 @@ public class RuleSet extends BaseBusinessBeanWithStatus<RuleSet> {
 	/**
      * finds <code>RuleSet</code> by primary key, or returns <code>null</code>
      */
-	public static RuleSet fetchByPk(String arg0, String arg1, String arg2, String arg3)
+	public static RuleSet fetchByPk(String companyId, String divisionId, String locationId, String batchType)
 	{
 		// The four arguments are the key values in key order.
-		return (RuleSet) CurrentSession.get().fetchByPK(RuleSet.class, arg0, arg1, arg2, arg3);
+		return CurrentSession.get().fetchByPK(RuleSet.class, companyId, divisionId, locationId, batchType);
 	}
 	/**
 	 * selects <code>RuleSet</code>s by sql condition and parameters

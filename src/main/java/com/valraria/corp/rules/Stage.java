@@ -214,7 +214,7 @@ public class Stage extends BaseBusinessBeanWithStatus<Stage> {
 		this.transitions.set(decoratedValue);
 	}
 	public List<Stage> getAllowedToStages() {
-		return (List<Stage>) this.allowedToStages.get();
+		return this.allowedToStages.get();
 	}
 	public void setAllowedToStages(List<Stage> decoratedValue) 	{
 		this.allowedToStages.set(decoratedValue);
@@ -234,9 +234,9 @@ public class Stage extends BaseBusinessBeanWithStatus<Stage> {
 	/**
      * finds <code>Stage</code> by primary key, or returns <code>null</code>
      */
-	public static Stage fetchByPk(String arg0)
+	public static Stage fetchByPk(String id)
 	{
-		return (Stage) CurrentSession.get().fetchByPK(Stage.class, arg0);
+		return CurrentSession.get().fetchByPK(Stage.class, id);
 	}
 	/**
 	 * selects <code>Stage</code>s by sql condition and parameters

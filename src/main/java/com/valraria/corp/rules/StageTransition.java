@@ -62,7 +62,7 @@ public class StageTransition extends BaseBusinessBeanWithStatus<StageTransition>
    * These static lookups run when the class initialises, after Meta has not yet been built, so the
    * container must already know this class.
    */
-  public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(StageTransition.class);
+  public static final BeanContext $BeanContext = BeanContainer.get().getContext(StageTransition.class);
   public static final IPropertyContext $visualId = $BeanContext.getProperty("visualId");
   public static final IPropertyContext $creationUser = $BeanContext.getProperty("creationUser");
   public static final IPropertyContext $creationDate = $BeanContext.getProperty("creationDate");
@@ -101,7 +101,7 @@ public class StageTransition extends BaseBusinessBeanWithStatus<StageTransition>
    * Key values are passed in order from, then to; swapping them looks up the reverse transition.
    */
   public static StageTransition fetchByPk(String fromId, String toId) {
-    return (StageTransition) CurrentSession.get().fetchByPK(StageTransition.class, new Object[] { fromId, toId });
+    return CurrentSession.get().fetchByPK(StageTransition.class, new Object[] { fromId, toId });
   }
 
   public static Query<StageTransition> select(String where, Object... params) {
@@ -113,7 +113,7 @@ public class StageTransition extends BaseBusinessBeanWithStatus<StageTransition>
    * fetch.
    */
   public static List<StageTransition> selectAll() {
-    return ((ScanningDao) DependencyInjector.getInstance(ScanningDao.class)).selectAll(StageTransition.class);
+    return DependencyInjector.getInstance(ScanningDao.class).selectAll(StageTransition.class);
   }
 
   /**
@@ -121,7 +121,7 @@ public class StageTransition extends BaseBusinessBeanWithStatus<StageTransition>
    * ListX.getFirst returns for an empty list.
    */
   public static StageTransition fetch(String where, Object... params) {
-    return (StageTransition) ListX.getFirst(select(where, params));
+    return ListX.getFirst(select(where, params));
   }
 
 }//class

@@ -95,7 +95,7 @@ public class UserRole extends BaseBusinessBeanWithStatus<UserRole> {
    * Property lookups resolved once at class initialisation; a misspelt name here gives a null
    * context rather than a compile error.
    */
-  public static final BeanContext $BeanContext = (BeanContext) BeanContainer.get().getContext(UserRole.class);
+  public static final BeanContext $BeanContext = BeanContainer.get().getContext(UserRole.class);
   public static final IPropertyContext $visualId = $BeanContext.getProperty("visualId");
   public static final IPropertyContext $creationUser = $BeanContext.getProperty("creationUser");
   public static final IPropertyContext $creationDate = $BeanContext.getProperty("creationDate");
@@ -143,7 +143,7 @@ public class UserRole extends BaseBusinessBeanWithStatus<UserRole> {
    * The role id is the whole primary key, so at most one row matches.
    */
   public static UserRole fetchByPk(String roleId) {
-    return (UserRole) CurrentSession.get().fetchByPK(UserRole.class, new Object[] { roleId });
+    return CurrentSession.get().fetchByPK(UserRole.class, new Object[] { roleId });
   }
 
   public static Query<UserRole> select(String where, Object... params) {
@@ -151,14 +151,14 @@ public class UserRole extends BaseBusinessBeanWithStatus<UserRole> {
   }
 
   public static List<UserRole> selectAll() {
-    return ((ScanningDao) DependencyInjector.getInstance(ScanningDao.class)).selectAll(UserRole.class);
+    return DependencyInjector.getInstance(ScanningDao.class).selectAll(UserRole.class);
   }
 
   /**
    * Returns only the first matching row; any others are dropped.
    */
   public static UserRole fetch(String where, Object... params) {
-    return (UserRole) ListX.getFirst(select(where, params));
+    return ListX.getFirst(select(where, params));
   }
 
 }//class

@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** The ORM rules the jobs rest on, through the project's beans on the developer schema. */
+/** The ORM rules the beans rest on, through the project's beans on the developer schema. */
 public class OrmRulesTest {
 	@Rule public TestDatabase db = new TestDatabase();
 
