@@ -117,10 +117,10 @@ public class ConnectionManager {
   
   synchronized ObjectPool getAS400ConnectionPool(final Database database) {
     
-    ObjectPool pool = (ObjectPool) _as400ToolboxConnectionPools.get(database.id.get());
+    ObjectPool pool = _as400ToolboxConnectionPools.get(database.id.get());
 
     if (pool == null) {
-      final String databaseId = (String) database.id.get();
+      final String databaseId = database.id.get();
       pool = new GenericObjectPool();
       GenericObjectPool.Config config = new GenericObjectPool.Config();
       // At most 10 AS400 connections per database are lent out at once; a borrower waits up to
@@ -159,9 +159,9 @@ public class ConnectionManager {
           return valid;
         } 
         public Object makeObject() throws Exception {
-          ISeries iSeries = (ISeries) database.iSeries.get();
-          String username = ((String)iSeries.user.get()).trim();
-          String password = ((String)iSeries.password.get()).trim();
+          ISeries iSeries = database.iSeries.get();
+          String username = iSeries.user.get().trim();
+          String password = iSeries.password.get().trim();
 
           AS400 as400 = new AS400(database.getDnsName(), username, password); 
           logger.debug("created connection {} to {}", as400, database.getDnsName());

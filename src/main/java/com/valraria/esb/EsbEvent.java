@@ -415,7 +415,7 @@ public class EsbEvent implements Serializable, OrmBean {
 	public static final EsbEvent Meta = new EsbEvent();
 	
 	public static EsbEvent fetchByPk(Object... kValues) {
-		return (EsbEvent) CurrentSession.get().fetchByPK(EsbEvent.class, kValues);
+		return CurrentSession.get().fetchByPK(EsbEvent.class, kValues);
 	}
 	
 	public static Query<EsbEvent> select(String criteria, Object... args) {

@@ -35,7 +35,7 @@ public class EsbLogEntry {
 	public static final EsbLogEntry Meta = new EsbLogEntry();
 	
 	public static EsbLogEntry fetchByPk(Object... kValues) {
-		return (EsbLogEntry) CurrentSession.get().fetchByPK(EsbLogEntry.class, kValues);
+		return CurrentSession.get().fetchByPK(EsbLogEntry.class, kValues);
 	}
 	
 	public static Query<EsbLogEntry> select(String criteria, Object... args) {

@@ -4,7 +4,6 @@ import com.valraria.core.transaction.AhsTransactionManager;
 import com.valraria.corp.Company;
 import com.valraria.corp.Database;
 import com.valraria.corp.Division;
-import com.valraria.corp.Location;
 import com.valraria.corp.PatientFile;
 import com.valraria.corp.ScanBatch;
 import com.valraria.esb.dataqueue.DataQueueReader;
@@ -146,7 +145,7 @@ public class ServiceBus {
   }
 
   public void createRecordSynchEvent(PatientFile file) {
-    Division div = ((Location) ((ScanBatch) file.batch.get()).location.get()).division.get();
+    Division div = file.batch.get().location.get().division.get();
 
     EsbEvent event = new EsbEvent();
     event.actionId.set("RECORD-SYNCH");
@@ -177,8 +176,8 @@ public class ServiceBus {
     event.formatId.set("ESPSCNB");
     event.formatVersion.set(1);
     event.fromDatabaseId.set(Database.getEnterpriseDatabase().id.get());
-    event.toDatabaseId.set(((Division)((Location)batch.location.get()).division.get()).company.get().database.get().id.get());
-    event.setDivision(((Location)batch.location.get()).division.get());
+    event.toDatabaseId.set(batch.location.get().division.get().company.get().database.get().id.get());
+    event.setDivision(batch.location.get().division.get());
     event.addDataQueueParameter("scanBatchId", new BigDecimal(batch.id.get()));
     getDataQueue().writeDataQueueRecord(event);
   }

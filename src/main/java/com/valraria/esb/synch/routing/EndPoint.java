@@ -46,13 +46,13 @@ public class EndPoint implements Cloneable, Comparable<EndPoint> {
 
     public EndPoint( EndPointTemplate template, Division division ) {
         this(template);
-        _company = (Company) division.company.get();
+        _company = division.company.get();
         _division = division;
     }
 
     public EndPoint( EndPointTemplate template, Division division, String member ) {
         this(template);
-        _company = (Company) division.company.get();
+        _company = division.company.get();
         _division = division;
         _member = member;
     }
@@ -69,7 +69,7 @@ public class EndPoint implements Cloneable, Comparable<EndPoint> {
         if (_company == null) {
             return "";
         }
-        return (String)_company.id.get();
+        return _company.id.get();
     }    
     
     public Company getCompany() {
@@ -108,7 +108,7 @@ public class EndPoint implements Cloneable, Comparable<EndPoint> {
     }
 
     public String getDatabaseId() {
-        return (String)getDatabase().id.get();
+        return getDatabase().id.get();
     }
     
     public Division getDivision() {
@@ -119,7 +119,7 @@ public class EndPoint implements Cloneable, Comparable<EndPoint> {
         if (_division == null) {
             return "";
         }
-        return (String)_division.id.get();
+        return _division.id.get();
     }
 
     public boolean isEnterprise() {

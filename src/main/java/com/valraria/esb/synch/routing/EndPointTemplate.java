@@ -55,7 +55,7 @@ public class EndPointTemplate implements Cloneable, Comparable<EndPointTemplate>
      */
     public Database getDatabase() {
         if (_database==null && _company!=null)
-            _database = (Database) _company.database.get();
+            _database = _company.database.get();
         return _database;
     }    
     
@@ -63,7 +63,7 @@ public class EndPointTemplate implements Cloneable, Comparable<EndPointTemplate>
         if (_company == null) {
             return "";
         }
-        return (String)_company.id.get();
+        return _company.id.get();
     }    
     
     public Company getCompany() {
@@ -106,7 +106,7 @@ public class EndPointTemplate implements Cloneable, Comparable<EndPointTemplate>
      * apply here.
      */
     public String getDatabaseId() {
-        return (String)_database.id.get();
+        return _database.id.get();
     }
     
     public Division getDivision() {
@@ -117,7 +117,7 @@ public class EndPointTemplate implements Cloneable, Comparable<EndPointTemplate>
         if (_division == null) {
             return "";
         }
-        return (String)_division.id.get();
+        return _division.id.get();
     }
 
     public boolean isEnterprise() {

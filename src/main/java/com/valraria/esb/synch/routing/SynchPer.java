@@ -68,7 +68,7 @@ public enum SynchPer {
                 // Companies without divisions are skipped; otherwise only the division at index 0
                 // is used.
                 if (company.divisions.size()>0) {
-                    endpoints.add(new EndPoint( epTemplate, (Division) company.divisions.get(0) ));
+                    endpoints.add(new EndPoint( epTemplate, company.divisions.get(0) ));
                 }
             }
             return _tableInfoPlugin.processEndPointsForMembers(endpoints, epTemplate);
