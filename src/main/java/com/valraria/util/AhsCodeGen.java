@@ -246,15 +246,15 @@ public class AhsCodeGen {
 
                 // The "0" suffix keeps the parameter from shadowing a field with no underscore, so
                 // "name = name0" still assigns the field.
-                String ecclesiastesVariableName = variableName + "0";
+                String parameterName = variableName + "0";
 
                 StringBuilder setterMethod = new StringBuilder();
-                setterMethod.append("public void set" + methodSuffix + "(" + fieldType + " " + ecclesiastesVariableName
+                setterMethod.append("public void set" + methodSuffix + "(" + fieldType + " " + parameterName
                         + ") {\n");
                 if( isProperty ) {
-                    setterMethod.append("    " + hasVariableName + ".set(" + ecclesiastesVariableName + ");\n");
+                    setterMethod.append("    " + hasVariableName + ".set(" + parameterName + ");\n");
                 } else {
-                    setterMethod.append("    " + hasVariableName + " = " + ecclesiastesVariableName + ";\n");
+                    setterMethod.append("    " + hasVariableName + " = " + parameterName + ";\n");
                 }
                 setterMethod.append("}\n");
                 pieces.add(setterMethod.toString());

@@ -44,7 +44,7 @@ public class ToolRunner {
         // When runWithSuperUser is true, the callable runs inside the transaction manager's
         // super-user scope instead of directly.
         if (runWithSuperUser()) {
-            ((AhsTransactionManager)_injector.getInstance(AhsTransactionManager.class)).runWithSuperUser(callable);
+            _injector.getInstance(AhsTransactionManager.class).runWithSuperUser(callable);
         } else {
             try {
 				callable.call();
@@ -79,7 +79,7 @@ public class ToolRunner {
 	        Class<?> cls = ClassX.load(className);
 	        DependencyInjector.get();
 	        ToolRunner tool = (ToolRunner)DependencyInjector.get().getInstance(cls);
-            if (tool.callInitServer()) ((LifeCycleManager)DependencyInjector.getInstance(LifeCycleManager.class)).config.fire();
+            if (tool.callInitServer()) DependencyInjector.getInstance(LifeCycleManager.class).config.fire();
 			tool.start();
         } catch (Exception e) {
 	        throw new RuntimeException(e);

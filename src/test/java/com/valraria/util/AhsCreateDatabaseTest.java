@@ -19,7 +19,7 @@ import net.java.dev.properties.jdbc.SessionConfiguration;
 import org.junit.Rule;
 import org.junit.Test;
 
-/** T7: the developer database, built by AhsCreateDatabase (TestDatabase runs it on an in-memory H2). */
+/** The developer database, built by AhsCreateDatabase (TestDatabase runs it on an in-memory H2). */
 public class AhsCreateDatabaseTest {
 	@Rule public TestDatabase db = new TestDatabase();
 

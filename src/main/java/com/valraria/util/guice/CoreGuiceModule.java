@@ -31,8 +31,7 @@ public class CoreGuiceModule extends AbstractModule implements Provider<Module> 
 	 * so bindings here win.
 	 */
 	@Override public Module get() {
-		Module m = Modules.override(new M3GuiceModule()).with(this);
-		return m;		
+		return Modules.override(new M3GuiceModule()).with(this);
 	}
     protected void configure() {
     	// Both converters join the framework's Converter set; adding one here makes it available

@@ -5,7 +5,6 @@ import com.google.inject.Provider;
 
 import net.model3.guice.bootstrap.ConfigurationDirectory;
 import net.model3.guice.bootstrap.LogDirectory;
-import net.model3.newfile.Directory;
 
 public class ClientProviderLogDirectory implements Provider<LogDirectory> {
 
@@ -15,6 +14,6 @@ public class ClientProviderLogDirectory implements Provider<LogDirectory> {
 	public LogDirectory get() {
 		// Logs always sit in a "logs" subdirectory of the configuration directory, so moving that
 		// directory moves the logs too.
-		return new LogDirectory(((Directory) _configurationDirectory.get()).subDirectory("logs"));
+		return new LogDirectory(_configurationDirectory.get().subDirectory("logs"));
 	}
 }
