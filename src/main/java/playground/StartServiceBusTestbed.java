@@ -14,7 +14,7 @@ public class StartServiceBusTestbed extends ToolRunner {
             logger.debug("{} {}", database.id.get(), database.esbEnabled);
             // The weight is assigned to a block-local variable and discarded, so both branches
             // have no effect.
-            if (database.isEnterprise() || ((String) database.id.get()).equals("0004")) {
+            if (database.isEnterprise() || database.id.get().equals("0004")) {
                 int weight = 10;
             } else {
                 int weight = 1;

@@ -25,7 +25,7 @@ public class UserAllowedDivisions extends ToolRunner {
      */
     void findSpar(Iterable<Division> divisions, String source) {
         for (Division division : divisions) {
-            if (((String) division.id.get()).equals("SPAR")) {
+            if (division.id.get().equals("SPAR")) {
                 logger.debug("found " + source);
                 return;
             }

@@ -25,7 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The T1 tools: each run() as the tool's start calls it, on rows a user would have entered. */
+/** The command-line tools: each run() as the tool's start calls it, on rows a user would have entered. */
 public class ToolsTest {
 	@Rule public TestDatabase db = new TestDatabase();
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
