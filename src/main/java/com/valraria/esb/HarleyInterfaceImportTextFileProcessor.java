@@ -53,7 +53,7 @@ public class HarleyInterfaceImportTextFileProcessor implements InjectionComplete
         AS400 as400 = _injector.getInstance(ConnectionTransaction.class).getAS400Connection(event.getClientDatabase());
         // The scanBatchId property must arrive as a BigDecimal; any other type fails the cast and
         // the whole transaction.
-        ScanBatch batch = ScanBatch.fetchByPk((Long) ((BigDecimal) event.getProperty("scanBatchId")).longValue());
+        ScanBatch batch = ScanBatch.fetchByPk(((BigDecimal) event.getProperty("scanBatchId")).longValue());
         for (PatientFile pf : batch.patientFiles.get()) {
           processPatientFileForImages(as400, pf);
         }
