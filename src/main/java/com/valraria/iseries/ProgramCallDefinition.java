@@ -125,7 +125,7 @@ public class ProgramCallDefinition
 						jobLog.append("\n");
 					}
 
-					throw new RuntimeException("call to " + _library + "/" + _program + " on " + iSeries.getSystemName() + " failed" + ".  Job log follows\n" + StringX.indent("     ", jobLog.toString()));
+					throw new RuntimeException("call to " + _library + "/" + _program + " on " + iSeries.getSystemName() + " failed.  Job log follows\n" + StringX.indent("     ", jobLog.toString()));
 				}
 			}
 			catch (Exception e)
@@ -173,11 +173,11 @@ public class ProgramCallDefinition
 				if ((_dataType instanceof AS400Text) && (value != null))
 				{
 					String val = (String) value;
-					AS400Text DT = (AS400Text) _dataType;
+					AS400Text text = (AS400Text) _dataType;
 					// Compares character count against byte length; the cut assumes one byte per
 					// character.
-					if (val.length() > DT.getByteLength())
-						value = val.substring(0, DT.getByteLength());
+					if (val.length() > text.getByteLength())
+						value = val.substring(0, text.getByteLength());
 				}
 
 				_jtProgramParameter.setInputData(_dataType.toBytes(value));
