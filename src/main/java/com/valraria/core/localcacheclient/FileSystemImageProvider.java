@@ -47,8 +47,7 @@ public class FileSystemImageProvider implements RemoteImageProvider {
                                     int pageNumber ) {
         // Checks only the path as given, not its encrypted twin, so an image saved only with the
         // encrypted extension can show as missing here.
-        boolean exists = ScannedImage.getImageFile( null, batchId, scanId, pageNumber ).exists();
-        return exists;
+        return ScannedImage.getImageFile( null, batchId, scanId, pageNumber ).exists();
     }
 
     public GetImageResult getImageData( String sessionId,

@@ -33,11 +33,11 @@ public class LoomEsbFileProvider extends LoomProvider implements EsbFileProvider
         logger.debug( "folder='{}', fileName='{}', filePath='{}'", folder, fileName, filePath );
         // The PUT is done only when the HEAD on the folder succeeds; otherwise false is returned
         // and nothing is sent.
-        boolean statusCode = executeHead( new UrlX( getBaseUrl(), folder ) );
-        if( statusCode ) {
+        boolean folderExists = executeHead( new UrlX( getBaseUrl(), folder ) );
+        if( folderExists ) {
             executePut( new UrlX( getBaseUrl(), filePath ), imageData );
         }
 
-        return statusCode;
+        return folderExists;
     }
 }

@@ -113,8 +113,7 @@ public class VirtualManagerDAO {
 		} else {
 			tableName = getConnTxn().getAlias(persister.getTableName(), cdlEntity);
 		}
-		String s = persister.createSelectSql(tableName);
-		String sql = s + where;
+		String sql = persister.createSelectSql(tableName) + where;
 		logger.debug("running on {} - {}", cdlEntity.getDatabaseId(), sql);
 		Connection connection = getConnTxn().getConnection(cdlEntity.getDatabase());
 		// Rows become beans through the persister, so the select list and the mapping stay in

@@ -151,11 +151,9 @@ public abstract class AbstractImageProxy implements ImageProxy
     }
     // Both branches below and the retry in the catch block test this same value, so the retry
     // never takes the file path when the first attempt used the URL.
-    Boolean hasFileValue = Boolean.valueOf(hasFile);
-
     try
     {
-      if (hasFileValue.booleanValue())
+      if (hasFile)
       {
         logger.debug("loading image {}", file.getCanonicalPath());
         return findAndLoadImage(file);
@@ -170,7 +168,7 @@ public abstract class AbstractImageProxy implements ImageProxy
     {
       logger.warn("findAndLoadImage -- 1st try failed on", e);
       File otherFile;
-      if (hasFileValue.booleanValue())
+      if (hasFile)
       {
         // The retry flips the encryption extension: an encrypted name is tried without it, a plain
         // name with it appended.
@@ -181,10 +179,8 @@ public abstract class AbstractImageProxy implements ImageProxy
         }
         else
         {
-          otherFile = new File((new StringBuilder())
-              .append(file.getCanonicalPath())
-              .append(_cryptoEngine.getCryptoHelper()
-                  .getEncryptedFileExtension()).toString());
+          otherFile = new File(file.getCanonicalPath()
+              + _cryptoEngine.getCryptoHelper().getEncryptedFileExtension());
         }
 
         // The retry goes through getLoadImage, so a second failure surfaces as a RuntimeException
@@ -230,12 +226,12 @@ public abstract class AbstractImageProxy implements ImageProxy
         {
           // A weak reference lets the garbage collector reclaim the full-size image between calls,
           // unlike the strong capture above.
-          final WeakReference gcableReference = new WeakReference(image);
+          final WeakReference<BufferedImage> gcableReference = new WeakReference<BufferedImage>(image);
           _image = new ImageReferant()
           {
             public BufferedImage get()
             {
-              return (BufferedImage) gcableReference.get();
+              return gcableReference.get();
             }
           };
         }
@@ -336,9 +332,9 @@ public abstract class AbstractImageProxy implements ImageProxy
       ImageIO.write(image, getImageIoFormatName(), out);
       out.flush();
       // These bytes are the encoded image before encryption.
-      byte encryptedBytes[] = out.toByteArray();
+      byte[] imageBytes = out.toByteArray();
       EncryptedData encryptedData = _cryptoEngine.encrypt(new DecryptedData(
-          encryptedBytes));
+          imageBytes));
       String encryptionExtension = "";
       // The extension is appended only when the name does not already carry it, so a cached
       // thumbnail name is not given it twice.
@@ -347,8 +343,7 @@ public abstract class AbstractImageProxy implements ImageProxy
         encryptionExtension = _cryptoEngine.getCryptoHelper()
             .getEncryptedFileExtension();
       }
-      File encryptedFile = new File((new StringBuilder()).append(
-          file.getCanonicalPath()).append(encryptionExtension).toString());
+      File encryptedFile = new File(file.getCanonicalPath() + encryptionExtension);
       encryptedFile.write(encryptedData.getBytes());
       out.close();
     }
@@ -366,9 +361,8 @@ public abstract class AbstractImageProxy implements ImageProxy
     }
     catch (Exception exception)
     {
-      throw new RuntimeException((new StringBuilder())
-          .append("error creating thumbnail ").append(size).append(" for ")
-          .append(getQualifiedName()).toString(), exception);
+      throw new RuntimeException("error creating thumbnail " + size + " for "
+          + getQualifiedName(), exception);
     }
   }
 
@@ -388,14 +382,12 @@ public abstract class AbstractImageProxy implements ImageProxy
    */
   protected File getCachedFile(Size size)
   {
-    String filename = (new StringBuilder()).append(getUuid()).append("-")
-        .append(getRotation()).append("-").append(size).append(".")
-        .append(getFileExtension()).toString();
+    String filename = getUuid() + "-" + getRotation() + "-" + size + "."
+        + getFileExtension();
     if (_scanningDao.useImageEncryption())
     {
-      filename = (new StringBuilder()).append(filename)
-          .append(_cryptoEngine.getCryptoHelper().getEncryptedFileExtension())
-          .toString();
+      filename = filename
+          + _cryptoEngine.getCryptoHelper().getEncryptedFileExtension();
     }
     return getThumbnailDirectory().file(filename);
   }
@@ -412,9 +404,9 @@ public abstract class AbstractImageProxy implements ImageProxy
     return _uuid;
   }
 
-  public void setUuid(String string)
+  public void setUuid(String uuid)
   {
-    _uuid = string;
+    _uuid = uuid;
   }
 
   /**
@@ -482,9 +474,9 @@ public abstract class AbstractImageProxy implements ImageProxy
     _rotation = rotation;
   }
 
-  public void setKeepImageInMemory(boolean b)
+  public void setKeepImageInMemory(boolean keepImageInMemory)
   {
-    _keepImageInMemory = b;
+    _keepImageInMemory = keepImageInMemory;
   }
 
   public void setCacheFullSizeImage(boolean cacheFullSizeImage)
