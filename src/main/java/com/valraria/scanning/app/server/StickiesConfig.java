@@ -20,7 +20,7 @@ public class StickiesConfig {
 	 */
 	public TimeDuration getWebCheckFrequency() {
 		if (StringX.isBlank(_webCheckFrequency))
-			return ((new StickiesConfig()).getWebCheckFrequency());
+			return new StickiesConfig().getWebCheckFrequency();
 		return new TimeDuration(_webCheckFrequency);
 	}
 
