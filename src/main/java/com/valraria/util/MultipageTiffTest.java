@@ -61,8 +61,8 @@ public class MultipageTiffTest
 
 			imageReadParam = (TIFFImageReadParam) reader.getDefaultReadParam();
 
-			iis = ImageIO.createImageInputStream((new File(
-					multipageTiff)).asFile());
+			iis = ImageIO.createImageInputStream(new File(
+					multipageTiff).asFile());
 			reader.setInput(iis);
 			// With allowSearch false the reader may return -1 instead of scanning, and then no
 			// page is written.
