@@ -386,16 +386,14 @@ public abstract class AbstractImageProxy implements ImageProxy
         + getFileExtension();
     if (_scanningDao.useImageEncryption())
     {
-      filename = filename
-          + _cryptoEngine.getCryptoHelper().getEncryptedFileExtension();
+      filename += _cryptoEngine.getCryptoHelper().getEncryptedFileExtension();
     }
     return getThumbnailDirectory().file(filename);
   }
 
   public static Directory getThumbnailDirectory()
   {
-    Directories directories = DependencyInjector
-        .getInstance(Directories.class);
+    Directories directories = DependencyInjector.getInstance(Directories.class);
     return directories.thumbnails();
   }
 
